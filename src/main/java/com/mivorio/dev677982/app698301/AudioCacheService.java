@@ -346,6 +346,29 @@ public class AudioCacheService extends Service implements CacheListener {
         }
         return false;
     }
+    /**
+     * A file of that name in the cache directory.
+     */
+    public String getCachePath(String fileName) {
+        return new File(getCacheDirectory(), fileName).getPath();
+    }
+
+    /**
+     * The file of a downloaded track in any of the published caches, or null when none holds it.
+     */
+    static String findCachedPath(String url) {
+        Map<String, AudioCacheMap> published = caches;
+        if (published != null) {
+            for (AudioCacheMap map : published.values()) {
+                String path = map.isCached(url) ? map.getItemPath(url) : "";
+                if (path.length() > 0 && new File(path).exists()) {
+                    return path;
+                }
+            }
+        }
+        return null;
+    }
+
     public String getCacheDirectory() {
         if (cache != null) {
             return cache.getDirectory();

@@ -180,8 +180,11 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             // what get() returns.
             Audioplayer_1597074066_e7c578e41b.this.audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
             Audioplayer_1597074066_e7c578e41b.this.cacheServiceBound = true;
-            Audioplayer_1597074066_e7c578e41b.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-            Audioplayer_1597074066_e7c578e41b.this.audioCacheService.setCacheFile("Audioplayer_1597074066_e7c578e41b_cache.dat");
+            Audioplayer_1597074066_e7c578e41b.this.audioCacheService.mergeAndDeleteCache("audio_cache.dat");
+            Audioplayer_1597074066_e7c578e41b.this.audioCacheService.setCurrentCache("Audioplayer_1597074066_e7c578e41b_cache.dat");
+            Audioplayer_1597074066_e7c578e41b.this.cacheSyncTask = new CacheSyncTask();
+            Audioplayer_1597074066_e7c578e41b.this.cacheSyncTask.activity = Audioplayer_1597074066_e7c578e41b.this;
+            Audioplayer_1597074066_e7c578e41b.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -247,7 +250,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     private void startRefreshProgress() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -257,7 +260,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -343,7 +346,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.action.SAVE", null, this, Audioplayer_1597074066_e7c578e41b_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev677982.app698301.PlaylistManager.extra.FILENAME", "Audioplayer_1597074066_e7c578e41b_playlist.json");
-        Audioplayer_1597074066_e7c578e41b_PlaylistManager.setPendingPlaylist(this.playlist);
+        Audioplayer_1597074066_e7c578e41b_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -430,7 +433,10 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                     Audioplayer_1597074066_e7c578e41b.this.trackInfoScrollY = 0;
                     Audioplayer_1597074066_e7c578e41b.this.showingTrackInfo = true;
                     Audioplayer_1597074066_e7c578e41b.this.showDialog(2);
-                    Audioplayer_1597074066_e7c578e41b.this.isNewHtml(audioItem.url);
+                    // A stream whose server gives no stats page is not asked again.
+                    if (trackMetadata == TrackMetadata.empty() && Audioplayer_1597074066_e7c578e41b.this.isNewHtml(audioItem.url)) {
+                        Audioplayer_1597074066_e7c578e41b.this.lastBadHtml = audioItem.url;
+                    }
                 }
             });
         }
@@ -593,7 +599,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
 
     // The same listener handles both the OK (-1) and Cancel (-2) buttons.
     private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(str).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).a(onCancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -653,7 +659,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         this.permissionRequestCode = i;
         this.pendingTrackIndex = ringtoneType;
         // 0 is PackageManager.PERMISSION_GRANTED.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             // When a rationale is due, the request is made only after the user accepts the
             // explanation. The stored code is reused so onRequestPermissionsResult sees the same
             // value.
@@ -1011,7 +1017,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
         playlistBuilder.ownerName = getClass().getName();
-        Audioplayer_1597074066_e7c578e41b_PlaylistManager.setPendingPlaylist(playlistBuilder.build());
+        Audioplayer_1597074066_e7c578e41b_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         intent.putExtra("com.mivorio.dev677982.app698301.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1597074066_e7c578e41b_track_files);
         intent.putExtra("com.mivorio.dev677982.app698301.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1597074066_e7c578e41b_track_titles);
         intent.putExtra("com.mivorio.dev677982.app698301.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1597074066_e7c578e41b_track_descriptions);
@@ -1258,6 +1264,46 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             if (shareTrackEnabled) {
                 contextMenu.add(4, i, 0, R.string.audio_context_menu_share);
             }
+            if (audioItem != null) {
+                addPlaybackAndCacheItems(contextMenu, i, audioItem);
+            }
+        }
+    }
+
+    /**
+     * Groups 11 to 19, each where it applies: downloads for a remote file that is not kept yet,
+     * cancel while it downloads, play, resume, pause and stop by the service's state on this
+     * track, reset for a track that is loaded or known to the cache, delete for a kept file.
+     */
+    private void addPlaybackAndCacheItems(ContextMenu contextMenu, int i, AudioItem audioItem) {
+        boolean current = isServicePlaylistCurrent() && this.playlist.isCurrentAt(i);
+        CacheItem.CacheState cacheState = this.audioCacheService != null
+                ? this.audioCacheService.getItem(audioItem.url).state : CacheItem.CacheState.NONE;
+        boolean downloading = cacheState == CacheItem.CacheState.QUEUED || cacheState == CacheItem.CacheState.DOWNLOADING;
+        boolean cached = this.audioCacheService != null && this.audioCacheService.isCached(audioItem.url);
+        if (audioItem.isCacheable() && !audioItem.source.isLiveStream() && !cached && !downloading) {
+            contextMenu.add(11, i, 0, R.string.audio_context_menu_download_and_play);
+            contextMenu.add(12, i, 0, R.string.audio_context_menu_download);
+        }
+        if (downloading) {
+            contextMenu.add(13, i, 0, R.string.audio_context_menu_cancel_download);
+        }
+        if (current && this.audioService.isPaused()) {
+            contextMenu.add(15, i, 0, R.string.audio_context_menu_resume);
+        } else if (!current || this.audioService.isStopped()) {
+            contextMenu.add(14, i, 0, R.string.audio_context_menu_play);
+        }
+        if (current && this.audioService.isPlaying()) {
+            contextMenu.add(16, i, 0, R.string.audio_context_menu_pause);
+        }
+        if (current && !this.audioService.isStopped()) {
+            contextMenu.add(17, i, 0, R.string.audio_context_menu_stop);
+        }
+        if ((current && this.audioService.isTrackLoaded()) || (this.audioCacheService != null && this.audioCacheService.hasItem(audioItem.url))) {
+            contextMenu.add(18, i, 0, R.string.audio_context_menu_reset);
+        }
+        if (cached) {
+            contextMenu.add(19, i, 0, R.string.audio_context_menu_delete);
         }
     }
 
@@ -1499,11 +1545,11 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                 if (currentPlaylist != null) {
                                     playIntent.putExtra("com.mivorio.dev677982.app698301.extra.PLAYLIST_ID", currentPlaylist.id);
                                 }
-                                playIntent.putExtra("com.mivorio.dev677982.app698301.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1597074066_e7c578e41b_PlaylistManager.getPrefix());
+                                playIntent.putExtra("com.mivorio.dev677982.app698301.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1597074066_e7c578e41b_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     playIntent.putExtra("com.mivorio.dev677982.app698301.extra.TITLE", title);
                                 }
-                                Intent loadIntent = Audioplayer_1597074066_e7c578e41b_PlaylistManager.intentFor(this, "Audioplayer_1597074066_e7c578e41b_playlist.json");
+                                Intent loadIntent = Audioplayer_1597074066_e7c578e41b_PlaylistManager.createLoadIntent(this, "Audioplayer_1597074066_e7c578e41b_playlist.json");
                                 playIntent.putExtra("com.mivorio.dev677982.app698301.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, PendingIntentIds.next(), loadIntent, 0));
                                 PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (service != null) {
@@ -1608,7 +1654,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                     deleteIntent.putExtra("com.mivorio.dev677982.app698301.extra.FROM_URI", audioItem.url);
                                     startService(deleteIntent);
                                 } else {
-                                    this.audioCacheService.delete(audioItem.url);
+                                    this.audioCacheService.deleteItem(audioItem.url);
                                 }
                             }
                         }
@@ -1721,7 +1767,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         this.autoPlayPending = bundle == null && !fromNotification;
         // Without an active manager, an expandable playlist loads asynchronously and shows a
         // refresh action. A fixed playlist is built from resources right away.
-        if (!Audioplayer_1597074066_e7c578e41b_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1597074066_e7c578e41b_PlaylistManager.isExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1597074066_e7c578e41b_track_types, R.array.Audioplayer_1597074066_e7c578e41b_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1754,7 +1800,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             }
             // A load or expand that is still pending gets its spinner back. If the menu does not
             // exist yet, the request is kept in progressWhenReady.
-            if (Audioplayer_1597074066_e7c578e41b_PlaylistManager.isPending(this)) {
+            if (Audioplayer_1597074066_e7c578e41b_PlaylistManager.isLoadingOrExpanding(this)) {
                 startRefreshProgress();
             }
         }
@@ -1777,19 +1823,19 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         switch (i) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // Both dismissal paths clear showingTrackInfo so a later save does not
                         // reopen the dialog.
                         Audioplayer_1597074066_e7c578e41b.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1597074066_e7c578e41b.this.showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2269,7 +2315,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         super.onRestart();
         if (this.playlistExpandable) {
             AdsHelper.refresh();
-            PlaylistStatus status = Audioplayer_1597074066_e7c578e41b_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1597074066_e7c578e41b_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2342,6 +2388,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             intent.putExtra("com.mivorio.dev677982.app698301.extra.PLAYER_TYPE", 0);
             bindService(intent, this.audioServiceConnection, 1);
         }
+        if (!this.cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+        }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev677982.app698301.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.mivorio.dev677982.app698301.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2387,7 +2436,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audioplayer_1597074066_e7c578e41b_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Audioplayer_1597074066_e7c578e41b_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2398,6 +2447,11 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             unbindService(this.audioServiceConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
+        }
+        if (this.cacheServiceBound) {
+            unbindService(this.cacheServiceConnection);
+            this.cacheServiceBound = false;
+            this.audioCacheService = null;
         }
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2451,7 +2505,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 // The loaded playlist arrives through the manager's static pending slot, not in
                 // the broadcast. A null result means there is nothing to apply, and the screen
                 // keeps its current list.
-                Playlist loaded = Audioplayer_1597074066_e7c578e41b_PlaylistManager.takePendingPlaylist();
+                Playlist loaded = Audioplayer_1597074066_e7c578e41b_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Audioplayer_1597074066_e7c578e41b.this.playlist = loaded;
                     // Saved repeat and shuffle modes are reapplied, so a loaded file cannot
@@ -2487,7 +2541,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 }
                 Playlist.RepeatMode repeatMode = Audioplayer_1597074066_e7c578e41b.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1597074066_e7c578e41b.this.getShuffleMode();
-                Playlist loaded = Audioplayer_1597074066_e7c578e41b_PlaylistManager.takePendingPlaylist();
+                Playlist loaded = Audioplayer_1597074066_e7c578e41b_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Audioplayer_1597074066_e7c578e41b.this.playlist = loaded;
                     Audioplayer_1597074066_e7c578e41b.this.playlist.repeatMode = repeatMode;
@@ -2661,14 +2715,14 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                 // exists and otherwise reset to NONE.
                                 if (cacheItem.pinned) {
                                     if (!(cacheAvailable && activity.cacheFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setPinned(url, false);
+                                        activity.audioCacheService.setItemFlag(url, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheAvailable && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setPinned(url, true);
+                                        activity.audioCacheService.setItemFlag(url, true);
                                     } else {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2680,7 +2734,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                         activity.audioCacheService.download(track.url);
                                     }
                                 } else if ((itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING) && (!sameList || !isCurrent)) {
-                                    activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2704,7 +2758,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                     service = activity.audioCacheService;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setState(url, newState);
+                                service.setItemStatus(url, newState);
                                 changed = true;
                             }
                         }
@@ -2724,15 +2778,15 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                     if (cacheAvailable && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setPinned(url, false);
+                                    activity.audioCacheService.setItemFlag(url, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheAvailable && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setPinned(url, true);
+                                        activity.audioCacheService.setItemFlag(url, true);
                                     } else {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -60,7 +62,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
      */
     private static Playlist currentPlaylist;
 
-    private android.support.v4.content.c broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     /**
      * Matches the start of every ACTION_ and broadcast constant, for example prefix +
@@ -104,8 +106,8 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                 // The time is taken before loadFrom, so a slow read does not make the file look
                 // older.
                 long currentTime = System.currentTimeMillis();
-                store.loadFrom(this, fileName);
-                if (store.isRunning() || store.isComplete())
+                store.load(this, fileName);
+                if (store.isCancelled() || store.hasFailed())
                 {
                     // the loaded store is not turned into a playlist
                 }
@@ -122,7 +124,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                     }
                     else
                     {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.buildPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -190,7 +192,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
 
             try
             {
-                store.saveTo(this, fileName);
+                store.save(this, fileName);
                 success = true;
             }
             catch (IOException e)
@@ -256,7 +258,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
     public void onCreate()
     {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -264,12 +266,12 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
     {
         // While the status is SAVING the store is not aborted, so a running save continues to its
         // end.
-        if (status != PlaylistStatus.SAVING && store != null && (store.isLoading() || store.isSaving()))
+        if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
         {
-            store.cancelMode = Playlist.PlaylistStore.CancelMode.ABORT;
+            store.cancelMode = Playlist.PlaylistStore.CancelMode.CANCELLED;
         }
 
-        if (expander != null && (expander.isRunning() || expander.isDone()))
+        if (expander != null && (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -284,7 +286,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, fileName);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -306,7 +308,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -333,7 +335,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
 
                     // cancelled is set from onStartCommand on the main thread, so a CANCEL that
                     // arrives during loadPlaylist is seen here.
-                    if (cancelled || (store != null && store.isRunning()) || (this.expander != null && this.expander.isCancelled()))
+                    if (cancelled || (store != null && store.isCancelled()) || (this.expander != null && this.expander.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileName, null);
@@ -347,9 +349,9 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                             broadcastIntent.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                     else
@@ -360,7 +362,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             }
@@ -373,7 +375,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                 String playlistId = null;
                 if (source != null)
                 {
-                    playlistId = source.playlistId;
+                    playlistId = source.id;
                     // The caller must supply all four resource IDs. With the default 0,
                     // getStringArray below throws Resources.NotFoundException.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -390,14 +392,14 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, source.playlistId);
+                        broadcastError(null, source.id);
                     }
                     else if (source != null)
                     {
                         Resources resources = getResources();
                         if (resources != null)
                         {
-                            this.expander = new Playlist.PlaylistExpander(source.playlistId, source.baseUrl);
+                            this.expander = new Playlist.PlaylistExpander(source.id, source.name);
                             if (this.expander != null)
                             {
                                 String[] files = resources.getStringArray(filesResId);
@@ -405,15 +407,15 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                // The expander takes its name lists from the current playlist and
-                                // its string arrays from resources.
-                                this.expander.fileNames = source.fileNames;
-                                this.expander.descriptionNames = source.descriptionNames;
-                                this.expander.titleNames = source.titleNames;
-                                this.expander.trackTypeNames = source.trackTypeNames;
+                                // The expander takes its feed details from the current playlist
+                                // and its string arrays from resources.
+                                this.expander.description = source.description;
+                                this.expander.author = source.author;
+                                this.expander.category = source.category;
+                                this.expander.artwork = source.artwork;
 
                                 playlist = this.expander.
-                                        setResources(files, titles, descriptions, trackTypes).
+                                        expand(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
@@ -438,9 +440,9 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                             broadcastIntent.setAction(PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = playlist;
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         if (saveAfterExpanding)
@@ -489,7 +491,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                 cancelled = true;
                 if (store != null)
                 {
-                    store.cancelMode = Playlist.PlaylistStore.CancelMode.ABORT;
+                    store.cancelMode = Playlist.PlaylistStore.CancelMode.CANCELLED;
                 }
 
                 if (expander != null)

@@ -109,7 +109,7 @@ public class FileDownloader extends IntentService {
             broadcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
             broadcastIntent.putExtra(EXTRA_TO_PATH, path);
 
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
 
             // A fresh listener for each download; cancel and onDestroy set its flag through this
             // field.
@@ -143,7 +143,7 @@ public class FileDownloader extends IntentService {
         }
         // Now add our own data
         broadcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String fromUri, String message, Intent sourceIntent) {
@@ -158,7 +158,7 @@ public class FileDownloader extends IntentService {
         // Now add our own data
         broadcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
         broadcastIntent.putExtra(EXTRA_ERROR_MESSAGE, message);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class FileDownloader extends IntentService {
             // Now add our own data
             broadcastIntent.putExtra(EXTRA_FROM_URI, sourceUri);
             broadcastIntent.putExtra(EXTRA_TO_PATH, destinationPath);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -282,7 +282,7 @@ public class FileDownloader extends IntentService {
                 // Stays 0 until onContentLength is called.
                 broadcastIntent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
 
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
             // Returns the cancel flag; once it is set, no further progress broadcasts are sent.
             return cancelled;

@@ -1,0 +1,117 @@
+package com.mivorio.dev677982.app698301;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+
+/**
+ * Makes a track the default sound of a type (RINGTONE_TYPE: 1 ringtone, 2 notification, 4 alarm,
+ * as in RingtoneManager): copies it to the shared folder of that type, registers it with the media
+ * store and sets it, then broadcasts RINGTONE_SET, or ERROR with the reason.
+ */
+public class SetRingtoneService extends IntentService {
+    static final String EXTRA_AUDIO_ITEM = "com.mivorio.dev677982.app698301.SetRingtoneService.AUDIO_ITEM";
+    static final String EXTRA_AUDIO_FOLDER = "com.mivorio.dev677982.app698301.SetRingtoneService.AUDIO_FOLDER";
+    static final String EXTRA_RINGTONE_TYPE = "com.mivorio.dev677982.app698301.SetRingtoneService.RINGTONE_TYPE";
+    static final String EXTRA_ERROR_MESSAGE = "com.mivorio.dev677982.app698301.SetRingtoneService.ERROR_MESSAGE";
+    static final String RINGTONE_SET = "com.mivorio.dev677982.app698301.SetRingtoneService.RINGTONE_SET";
+    static final String ERROR = "com.mivorio.dev677982.app698301.SetRingtoneService.ERROR";
+
+    public SetRingtoneService() {
+        super("SetRingtoneService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
+        String folder = intent.getStringExtra(EXTRA_AUDIO_FOLDER);
+        int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+        Intent result;
+        try {
+            File file = copyToSharedStorage(item, folder, type);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, item.title);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+            if (uri == null) {
+                throw new IOException("The media store did not take " + file);
+            }
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+            result = new Intent(RINGTONE_SET);
+            result.setData(uri);
+        } catch (IOException e) {
+            result = new Intent(ERROR);
+            result.putExtra(EXTRA_ERROR_MESSAGE, e.getMessage());
+        }
+        result.addCategory(Intent.CATEGORY_DEFAULT);
+        result.putExtra(EXTRA_RINGTONE_TYPE, type);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(result);
+    }
+
+    /**
+     * An asset is copied from the app, a downloaded track from the audio cache, and any other
+     * track is downloaded.
+     */
+    private File copyToSharedStorage(AudioItem item, String folder, int type) throws IOException {
+        String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+                : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
+        File target = new File(Environment.getExternalStoragePublicDirectory(directory),
+                Uri.parse(item.url).getLastPathSegment());
+        target.getParentFile().mkdirs();
+        String cachedPath = AudioCacheService.findCachedPath(item.url);
+        if (item.isAsset()) {
+            copy(getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + item.url : item.url), target);
+        } else if (cachedPath != null) {
+            copy(new FileInputStream(cachedPath), target);
+        } else {
+            HttpDownloader.download(item.url, target, "audio/*", Collections.singleton("text/html"),
+                    new HttpDownloader.ProgressListener() {
+                        @Override
+                        public boolean onProgress(long downloaded) {
+                            return false;
+                        }
+
+                        @Override
+                        public void onContentLength(long contentLength) {
+                        }
+
+                        @Override
+                        public int getProgressInterval() {
+                            return Integer.MAX_VALUE;
+                        }
+                    });
+        }
+        return target;
+    }
+
+    private static void copy(InputStream in, File target) throws IOException {
+        OutputStream out = new FileOutputStream(target);
+        try {
+            byte[] buffer = new byte[16384];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            out.close();
+            in.close();
+        }
+    }
+}
