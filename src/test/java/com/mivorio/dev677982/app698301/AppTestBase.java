@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 
 import org.junit.After;
@@ -14,10 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +74,25 @@ public abstract class AppTestBase {
         final Audioplayer_1597074066_e7c578e41b screen = launch(Audioplayer_1597074066_e7c578e41b.class).get();
         waitFor(() -> screen.recyclerView.getAdapter() != null && screen.recyclerView.getAdapter().getItemCount() == 5);
         return screen;
+    }
+
+    /**
+     * Launches screen 1 on a playlist saved as its own, and waits until it lists it.
+     */
+    Audioplayer_1597074066_e7c578e41b launchScreen1With(Playlist playlist) throws IOException {
+        new Playlist.PlaylistStore(playlist).save(app, SCREEN_1_PLAYLIST);
+        final Audioplayer_1597074066_e7c578e41b screen = launch(Audioplayer_1597074066_e7c578e41b.class).get();
+        waitFor(() -> screen.recyclerView.getAdapter() != null && screen.recyclerView.getAdapter().getItemCount() == playlist.size());
+        return screen;
+    }
+
+    /**
+     * The context menu item of a group for the track at a position.
+     */
+    static MenuItem contextItem(int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        return item;
     }
 
     /**
