@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -19,8 +20,8 @@ import java.util.Collections;
 
 /**
  * Makes a track the default sound of a type (RINGTONE_TYPE: 1 ringtone, 2 notification, 4 alarm,
- * as in RingtoneManager): copies it to the shared folder of that type, registers it with the media
- * store and sets it, then broadcasts RINGTONE_SET, or ERROR with the reason.
+ * as in RingtoneManager): copies it to the shared folder of that type through the media store and
+ * sets it, then broadcasts RINGTONE_SET, or ERROR with the reason.
  */
 public class SetRingtoneService extends IntentService {
     static final String EXTRA_AUDIO_ITEM = "com.mivorio.dev677982.app698301.SetRingtoneService.AUDIO_ITEM";
@@ -39,20 +40,35 @@ public class SetRingtoneService extends IntentService {
         AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
         String folder = intent.getStringExtra(EXTRA_AUDIO_FOLDER);
         int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+        String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+                : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
+        String name = Uri.parse(item.url).getLastPathSegment();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.TITLE, item.title);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
         Intent result;
         try {
-            File file = copyToSharedStorage(item, folder, type);
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.title);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+            InputStream track = open(item, folder, name);
+            Uri uri;
+            // From Android 10 the media store writes shared files itself; before, the app does.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                copy(track, uri != null ? getContentResolver().openOutputStream(uri) : null);
+            } else {
+                File target = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+                target.getParentFile().mkdirs();
+                copy(track, new FileOutputStream(target));
+                values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
+                uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
+            }
             if (uri == null) {
-                throw new IOException("The media store did not take " + file);
+                throw new IOException("The media store did not take " + name);
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
             result = new Intent(RINGTONE_SET);
@@ -67,51 +83,54 @@ public class SetRingtoneService extends IntentService {
     }
 
     /**
-     * An asset is copied from the app, a downloaded track from the audio cache, and any other
-     * track is downloaded.
+     * An asset is read from the app, a downloaded track from the audio cache, and any other track
+     * is downloaded first.
      */
-    private File copyToSharedStorage(AudioItem item, String folder, int type) throws IOException {
-        String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
-                : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
-        File target = new File(Environment.getExternalStoragePublicDirectory(directory),
-                Uri.parse(item.url).getLastPathSegment());
-        target.getParentFile().mkdirs();
+    private InputStream open(AudioItem item, String folder, String name) throws IOException {
         String cachedPath = AudioCacheService.findCachedPath(item.url);
         if (item.isAsset()) {
-            copy(getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + item.url : item.url), target);
-        } else if (cachedPath != null) {
-            copy(new FileInputStream(cachedPath), target);
-        } else {
-            HttpDownloader.download(item.url, target, "audio/*", Collections.singleton("text/html"),
-                    new HttpDownloader.ProgressListener() {
-                        @Override
-                        public boolean onProgress(long downloaded) {
-                            return false;
-                        }
-
-                        @Override
-                        public void onContentLength(long contentLength) {
-                        }
-
-                        @Override
-                        public int getProgressInterval() {
-                            return Integer.MAX_VALUE;
-                        }
-                    });
+            return getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + item.url : item.url);
         }
-        return target;
+        if (cachedPath != null) {
+            return new FileInputStream(cachedPath);
+        }
+        File download = new File(getCacheDir(), name);
+        HttpDownloader.download(item.url, download, "audio/*", Collections.singleton("text/html"),
+                new HttpDownloader.ProgressListener() {
+                    @Override
+                    public boolean onProgress(long downloaded) {
+                        return false;
+                    }
+
+                    @Override
+                    public void onContentLength(long contentLength) {
+                    }
+
+                    @Override
+                    public int getProgressInterval() {
+                        return Integer.MAX_VALUE;
+                    }
+                });
+        // The open file stays readable once its name is gone.
+        InputStream in = new FileInputStream(download);
+        download.delete();
+        return in;
     }
 
-    private static void copy(InputStream in, File target) throws IOException {
-        OutputStream out = new FileOutputStream(target);
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
+            if (out == null) {
+                throw new IOException("Nowhere to write the track");
+            }
             byte[] buffer = new byte[16384];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
         } finally {
-            out.close();
             in.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 }
