@@ -7,10 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -211,19 +209,10 @@ public class AudioCacheMap {
      * Reads a map that write saved; FileNotFoundException when there is none.
      */
     static AudioCacheMap read(Context context, String fileName, int maxSize) throws IOException {
-        InputStream in = context.openFileInput(fileName);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
+        byte[] bytes = StorageUtils.readAll(context.openFileInput(fileName));
         AudioCacheMap map = new AudioCacheMap(maxSize, null);
         try {
-            map.readItems(new JSONObject(bytes.toString("UTF-8")), false);
+            map.readItems(new JSONObject(new String(bytes, "UTF-8")), false);
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -10,10 +10,8 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -379,21 +377,12 @@ public class Playlist {
          */
         void load(Context context, String fileName) throws IOException {
             progress = Progress.RUNNING;
-            InputStream in = context.openFileInput(fileName);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; !isCancelled() && (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
+            byte[] bytes = StorageUtils.readAll(context.openFileInput(fileName));
             if (isCancelled()) {
                 return;
             }
             try {
-                saved = new JSONObject(bytes.toString("UTF-8"));
+                saved = new JSONObject(new String(bytes, "UTF-8"));
                 timestamp = saved.getLong("timestamp");
                 progress = Progress.DONE;
             } catch (JSONException e) {

@@ -1,8 +1,6 @@
 package com.mivorio.dev677982.app698301;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,7 +50,7 @@ final class TrackMetadataLoader {
                     callback.onError(streamUrl, ERROR_NO_PAGE);
                     return false;
                 }
-                page = read(connection.getInputStream());
+                page = new String(StorageUtils.readAll(connection.getInputStream()), "ISO-8859-1");
             } finally {
                 connection.disconnect();
             }
@@ -67,18 +65,5 @@ final class TrackMetadataLoader {
         }
         callback.onMetadataLoaded(metadata);
         return true;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        return bytes.toString("ISO-8859-1");
     }
 }
