@@ -56,7 +56,7 @@ public class AppLauncher {
                 }
                 show(screen);
             } else if (opened != null) {
-                System.out.println("Opened: " + opened + " " + opened.getExtras());
+                System.out.println("Opened: " + opened.getAction() + " " + opened.getData() + " " + opened.getExtras());
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
