@@ -168,6 +168,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (state == PlaybackState.Paused) {
                 player.start();
                 setState(PlaybackState.Playing);
+                startForeground(R.id.audio_play_notification, buildNotification());
                 return;
             }
             if (continuous && state != PlaybackState.Stopped) {
