@@ -3,7 +3,6 @@ package com.mivorio.dev677982.app698301;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,11 +28,6 @@ public class Screen2Test extends AppTestBase {
         screen.onContextItemSelected(contextItem(TRACK_INFO, position));
         waitFor(() -> screen.showingTrackInfo);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String shown(Dialog dialog, int id) {
-        TextView view = (TextView) dialog.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
     @Test

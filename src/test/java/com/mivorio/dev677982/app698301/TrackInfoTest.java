@@ -1,10 +1,10 @@
 package com.mivorio.dev677982.app698301;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
+import android.os.AsyncTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,11 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TrackInfoTest extends AppTestBase {
     private static final int TRACK_INFO = 6;
-
-    private static String shown(Dialog dialog, int id) {
-        TextView view = (TextView) dialog.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-    }
 
     private Dialog showInfo(final Audioplayer_1597074066_e7c578e41b screen, int position) {
         screen.onContextItemSelected(contextItem(TRACK_INFO, position));
@@ -87,14 +82,14 @@ public class TrackInfoTest extends AppTestBase {
         shadowOf(progress).getOnCancelListener().onCancel(progress);
         assertTrue(task.isCancelled());
         assertNull(screen.trackInfoTask);
-        host.runUntil(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED, 10000);
+        host.runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED, 10000);
         host.pump();
         assertFalse(screen.showingTrackInfo);
     }
 
     @Test
     public void theDialogSurvivesRotation() {
-        ActivityController<Audioplayer_1597074066_e7c578e41b> controller = org.robolectric.Robolectric
+        ActivityController<Audioplayer_1597074066_e7c578e41b> controller = Robolectric
                 .buildActivity(Audioplayer_1597074066_e7c578e41b.class).setup();
         host.pump();
         final Audioplayer_1597074066_e7c578e41b screen = controller.get();
