@@ -157,7 +157,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (playlist == null) {
             return;
         }
-        if (title != null && playlist.getItem(index) != null && !title.equals(playlist.getItem(index).title)) {
+        if (title != null && (playlist.getItem(index) == null || !title.equals(playlist.getItem(index).title))) {
             int titleIndex = playlist.indexOfTitle(title);
             index = titleIndex != -1 ? titleIndex : index;
         }
@@ -305,6 +305,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             screen.setClassName(this, playlist.name);
         }
         screen.putExtra("fromNotification", true);
+        screen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(this, PendingIntentIds.next(), screen, PendingIntent.FLAG_UPDATE_CURRENT);
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_media_play)
