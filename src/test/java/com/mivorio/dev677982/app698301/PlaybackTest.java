@@ -138,36 +138,40 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("Episode morning", service().getNowPlayingText());
     }
 
+    /**
+     * Lets the playing track (or, given a position, that track) play to its end.
+     */
+    private void playToEnd(Audioplayer_1597074066_e7c578e41b screen, int... position) {
+        if (position.length > 0) {
+            row(screen.recyclerView, position[0]).performClick();
+            host.pump();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AndroidHost.TRACK_MILLIS + 10));
+        host.pump();
+    }
+
     @Test
     public void completionFollowsTheRepeatMode() {
         Audioplayer_1597074066_e7c578e41b screen = playingScreen();
-        Duration track = Duration.ofMillis(AndroidHost.TRACK_MILLIS + 10);
-        shadowOf(Looper.getMainLooper()).idleFor(track);
-        host.pump();
+        View repeat = screen.findViewById(R.id.indicator_repeat);
+        playToEnd(screen);
         assertEquals("Evening", service().getNowPlayingText());
 
-        screen.findViewById(R.id.indicator_repeat).performClick();
+        repeat.performClick();
         assertEquals(Playlist.RepeatMode.ONE_TRACK, service().getRepeatMode());
-        shadowOf(Looper.getMainLooper()).idleFor(track);
-        host.pump();
+        playToEnd(screen);
         assertEquals("Evening", service().getNowPlayingText());
 
         // Repeat off: the last track ends the list.
-        screen.findViewById(R.id.indicator_repeat).performClick();
-        screen.findViewById(R.id.indicator_repeat).performClick();
-        row(screen.recyclerView, 4).performClick();
-        host.pump();
-        shadowOf(Looper.getMainLooper()).idleFor(track);
-        host.pump();
+        repeat.performClick();
+        repeat.performClick();
+        playToEnd(screen, 4);
         assertTrue(service().isStopped());
 
         // All tracks: the list starts over.
-        screen.findViewById(R.id.indicator_repeat).performClick();
-        screen.findViewById(R.id.indicator_repeat).performClick();
-        row(screen.recyclerView, 4).performClick();
-        host.pump();
-        shadowOf(Looper.getMainLooper()).idleFor(track);
-        host.pump();
+        repeat.performClick();
+        repeat.performClick();
+        playToEnd(screen, 4);
         assertEquals("Morning", service().getNowPlayingText());
     }
 
