@@ -222,9 +222,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             String cachedPath = AudioCacheService.findCachedPath(currentItem.url);
             streaming = false;
             if (currentItem.isAsset()) {
-                String folder = playlist.folder;
-                String path = folder != null && !"".equals(folder) ? folder + "/" + currentItem.url : currentItem.url;
-                AssetFileDescriptor descriptor = getAssets().openFd(path);
+                AssetFileDescriptor descriptor = getAssets().openFd(Playlist.assetPath(playlist.folder, currentItem.url));
                 player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 descriptor.close();
             } else if (cachedPath != null) {

@@ -355,7 +355,7 @@ public class Audioplayer_1597455750_9cafd2563a extends MivorioActivity
             try {
                 AssetTrackInfoTask task = new AssetTrackInfoTask(new Audioplayer_1597455750_9cafd2563a$17(this, item));
                 trackInfoTask = task;
-                task.execute(getAssets().openFd(playlist.folder + "/" + item.url));
+                task.execute(getAssets().openFd(Playlist.assetPath(playlist.folder, item.url)));
             } catch (IOException e) {
                 trackInfoTask = null;
                 handler.post(new Audioplayer_1597455750_9cafd2563a$19(this));

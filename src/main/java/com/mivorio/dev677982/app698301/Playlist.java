@@ -133,6 +133,13 @@ public class Playlist {
                 AudioItem.Source.valueOf(entry(types, index).toUpperCase(Locale.US)));
     }
 
+    /**
+     * The path of an asset track among the assets: in the folder, when there is one.
+     */
+    static String assetPath(String folder, String url) {
+        return folder != null && !"".equals(folder) ? folder + "/" + url : url;
+    }
+
     int size() {
         return items.size();
     }

@@ -89,7 +89,7 @@ public class SetRingtoneService extends IntentService {
     private InputStream open(AudioItem item, String folder, String name) throws IOException {
         String cachedPath = AudioCacheService.findCachedPath(item.url);
         if (item.isAsset()) {
-            return getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + item.url : item.url);
+            return getAssets().open(Playlist.assetPath(folder, item.url));
         }
         if (cachedPath != null) {
             return new FileInputStream(cachedPath);
