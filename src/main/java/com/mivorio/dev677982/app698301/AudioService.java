@@ -219,7 +219,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
         try {
-            String cachedPath = AudioCacheService.findCachedPath(currentItem.url);
+            String cachedPath = currentItem.isAsset() ? null : AudioCacheService.findCachedPath(currentItem.url);
             streaming = false;
             if (currentItem.isAsset()) {
                 AssetFileDescriptor descriptor = getAssets().openFd(Playlist.assetPath(playlist.folder, currentItem.url));

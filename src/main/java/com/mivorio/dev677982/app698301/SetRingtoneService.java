@@ -87,10 +87,10 @@ public class SetRingtoneService extends IntentService {
      * is downloaded first.
      */
     private InputStream open(AudioItem item, String folder, String name) throws IOException {
-        String cachedPath = AudioCacheService.findCachedPath(item.url);
         if (item.isAsset()) {
             return getAssets().open(Playlist.assetPath(folder, item.url));
         }
+        String cachedPath = AudioCacheService.findCachedPath(item.url);
         if (cachedPath != null) {
             return new FileInputStream(cachedPath);
         }
