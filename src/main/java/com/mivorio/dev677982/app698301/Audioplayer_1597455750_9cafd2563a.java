@@ -270,6 +270,7 @@ public class Audioplayer_1597455750_9cafd2563a extends MivorioActivity
         Intent intent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
         intent.putExtra(AudioService.EXTRA_TRACK_INDEX, position);
         startService(intent);
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -199,10 +199,10 @@ public class Playlist {
     }
 
     /**
-     * The same playlist with the same tracks in the same places.
+     * The same playlist with the same tracks in the same places, at the same track.
      */
     boolean isEqualTo(Playlist other) {
-        if (!isSamePlaylist(other) || other.size() != size()) {
+        if (!isSamePlaylist(other) || other.size() != size() || other.currentIndex != currentIndex) {
             return false;
         }
         for (int i = 0; i < items.size(); i++) {

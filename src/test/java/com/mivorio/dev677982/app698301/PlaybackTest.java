@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -136,6 +137,21 @@ public class PlaybackTest extends AppTestBase {
         screen.findViewById(R.id.prev).performClick();
         host.pump();
         assertEquals("Episode morning", service().getNowPlayingText());
+    }
+
+    @Test
+    public void aReopenedScreenKeepsItsPlaceInThePlayingList() {
+        ActivityController<Audioplayer_1597074066_e7c578e41b> first = launch(Audioplayer_1597074066_e7c578e41b.class);
+        waitFor(() -> service().isPlaying());
+        row(first.get().recyclerView, 3).performClick();
+        host.pump();
+        first.pause().stop().destroy();
+
+        Audioplayer_1597074066_e7c578e41b screen = launchScreen1();
+        assertTrue(row(screen.recyclerView, 3).isActivated());
+        screen.findViewById(R.id.next).performClick();
+        host.pump();
+        assertEquals(((TrackListAdapter) screen.recyclerView.getAdapter()).getItem(4).title, service().getNowPlayingText());
     }
 
     /**

@@ -13,6 +13,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class Screen2Test extends AppTestBase {
     private static final int TRACK_INFO = 6;
@@ -41,6 +42,7 @@ public class Screen2Test extends AppTestBase {
         AudioService player = host.service(AudioService.class);
         waitFor(player::isPlaying);
         assertEquals("Evening at home", player.getNowPlayingText());
+        assertTrue(row(list, 0).isActivated());
     }
 
     @Test
