@@ -56,6 +56,7 @@ public class AudioCacheService extends Service implements CacheListener {
     private NotificationManager notificationManager;
     private long lastChangeTime;
     private long lastSaveTime;
+    private long saveStartTime;
     private NotificationCompat.Builder notificationBuilder;
     private Set<String> pendingDownloads;
     private StatusListener listener;
@@ -128,6 +129,7 @@ public class AudioCacheService extends Service implements CacheListener {
                 AudioCacheService.putCache(fileName, cache);
                 intent.putExtra("com.mivorio.dev677982.app698301.extra.FILENAME", fileName);
                 savingFileName = fileName;
+                saveStartTime = System.currentTimeMillis();
                 // A foreground start is used because the saver is started with
                 // startForegroundService.
                 ContextCompat.startForegroundService(this, intent);
@@ -151,16 +153,21 @@ public class AudioCacheService extends Service implements CacheListener {
     };
     private AudioCacheMap cache = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteListener);
     /**
-     * If no map is registered for fileName, an empty one is installed and published under that
-     * name, and a load is started. The loader's LOADED broadcast calls back here, and this time it
-     * finds a map. With autoSave set, the items held by the outgoing map are merged into the
-     * registered one, so entries gathered before the switch are kept. Without it, the outgoing map
-     * is simply dropped from this service.
+     * If no map is registered for fileName, a new one is installed and published under that
+     * name, and a load is started; with autoSave set, it starts with the outgoing map's items.
+     * The loader's LOADED broadcast calls back here, and this time it finds a map. With autoSave
+     * set, the items held by the outgoing map are merged into the registered one, so entries
+     * gathered before the switch are kept. Without it, the outgoing map is simply dropped from
+     * this service.
      */
     private void switchCache(@android.support.annotation.Nullable String fileName, boolean autoSave) {
         AudioCacheMap existingCache = getCache(fileName);
         if (existingCache == null) {
+            AudioCacheMap outgoingCache = cache;
             cache = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteListener);
+            if (autoSave && outgoingCache != null) {
+                cache.merge(outgoingCache);
+            }
             cache.statusListener = statusListener;
             AudioCacheService.putCache(fileName, cache);
             startLoad(fileName);
@@ -295,9 +302,6 @@ public class AudioCacheService extends Service implements CacheListener {
         if (isPendingDownload(url)) {
             return true;
         }
-        // This runs before any of the checks below, so the foreground counter is raised even on
-        // the paths that return early.
-        startForegroundNotification(getNotificationBuilder().setContentText("").build());
         if (cache != null && url != null && url.length() > 0) {
             // A cached entry whose file has disappeared falls through and is downloaded again.
             if (!overwrite && cache.isCached(url)) {
@@ -310,6 +314,8 @@ public class AudioCacheService extends Service implements CacheListener {
                 }
             }
             if (StorageUtils.isStorageAvailable()) {
+                // Only a queued download raises the foreground counter; its result releases it.
+                startForegroundNotification(getNotificationBuilder().setContentText("").build());
                 cache.setItemStatus(url, CacheItem.CacheState.QUEUED);
                 File cacheDirectory = new File(cache.getDirectory());
                 cacheDirectory.mkdirs();
@@ -480,12 +486,15 @@ public class AudioCacheService extends Service implements CacheListener {
                 if (v != null && v.length() > 0) {
                     File file = new File(v);
                     if (file.exists()) {
+                        // The callback may run after onDestroy has dropped the field, so it keeps
+                        // the map the item is in.
+                        final AudioCacheMap itemCache = cache;
                         DeleteFileTask dft = new DeleteFileTask(new DeleteFileTask.DeleteCallback() {
                             @Override
                             public void onComplete(boolean success) {
                                 if (success) {
-                                    cache.setItemFlag(k, false);
-                                    cache.setItemStatus(k, CacheItem.CacheState.READY);
+                                    itemCache.setItemFlag(k, false);
+                                    itemCache.setItemStatus(k, CacheItem.CacheState.READY);
                                     broadcastDeleted(k, v);
                                 }
                                 else {
@@ -853,9 +862,13 @@ public class AudioCacheService extends Service implements CacheListener {
                 String fromUri = intent.getStringExtra("com.mivorio.dev677982.app698301.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (isCurrent || cache.hasItem(fromUri)) {
-                        String toPath = intent.getStringExtra("com.mivorio.dev677982.app698301.extra.TO_PATH");
                         cache.setItemFlag(fromUri, true);
                         cache.setItemStatus(fromUri, CacheItem.CacheState.DOWNLOADED);
+                    }
+                    // A download of another named cache file is finished in
+                    // AudioCacheUpdaterReceiver, once the updater below has recorded it there.
+                    if (isCurrent || (fileName == null || fileName.isEmpty()) && cache.hasItem(fromUri)) {
+                        String toPath = intent.getStringExtra("com.mivorio.dev677982.app698301.extra.TO_PATH");
                         boolean autoplay = intent.getBooleanExtra("com.mivorio.dev677982.app698301.extra.AUTOPLAY", false);
                         if (autoplay) {
                             PendingIntent autoplayIntent = intent.getParcelableExtra("com.mivorio.dev677982.app698301.extra.AUTOPLAY_INTENT");
@@ -944,19 +957,21 @@ public class AudioCacheService extends Service implements CacheListener {
                 if (fromUri != null && fromUri.length() > 0) {
                     if (isCurrent || cache.hasItem(fromUri)) {
                         cache.setItemStatus(fromUri, CacheItem.CacheState.CANCELLED);
-                        if (isCurrent || isPendingDownload(fromUri)) {
-                            if (pendingDownloads != null) {
-                                pendingDownloads.remove(fromUri);
-                                if (pendingDownloads.isEmpty()) {
-                                    pendingDownloads = null;
-                                }
+                    }
+                    // A download started under another cache file is released even when the live
+                    // map does not hold its URL.
+                    if (isCurrent || isPendingDownload(fromUri)) {
+                        if (pendingDownloads != null) {
+                            pendingDownloads.remove(fromUri);
+                            if (pendingDownloads.isEmpty()) {
+                                pendingDownloads = null;
                             }
-                            activeDownloads--;
-                            if (activeDownloads <= 0) {
-                                activeDownloads = 0;
-                                saveCacheIfChanged();
-                                stopForeground(true);
-                            }
+                        }
+                        activeDownloads--;
+                        if (activeDownloads <= 0) {
+                            activeDownloads = 0;
+                            saveCacheIfChanged();
+                            stopForeground(true);
                         }
                     }
                 }
@@ -972,19 +987,19 @@ public class AudioCacheService extends Service implements CacheListener {
                         } else {
                             broadcastError();
                         }
-                        if (isCurrent || isPendingDownload(fromUri)) {
-                            if (pendingDownloads != null) {
-                                pendingDownloads.remove(fromUri);
-                                if (pendingDownloads.isEmpty()) {
-                                    pendingDownloads = null;
-                                }
+                    }
+                    if (isCurrent || isPendingDownload(fromUri)) {
+                        if (pendingDownloads != null) {
+                            pendingDownloads.remove(fromUri);
+                            if (pendingDownloads.isEmpty()) {
+                                pendingDownloads = null;
                             }
-                            activeDownloads--;
-                            if (activeDownloads <= 0) {
-                                activeDownloads = 0;
-                                saveCacheIfChanged();
-                                stopForeground(true);
-                            }
+                        }
+                        activeDownloads--;
+                        if (activeDownloads <= 0) {
+                            activeDownloads = 0;
+                            saveCacheIfChanged();
+                            stopForeground(true);
                         }
                     }
                 }
@@ -1110,8 +1125,9 @@ public class AudioCacheService extends Service implements CacheListener {
             if ("com.mivorio.dev677982.app698301.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String fileName = intent.getStringExtra("com.mivorio.dev677982.app698301.extra.FILENAME");
                 if (fileName != null && fileName.equals(savingFileName)) {
-                    // The save time is taken when the result arrives, not when the save began.
-                    lastSaveTime = System.currentTimeMillis();
+                    // The save time is when the save began, so a change made while it ran is saved
+                    // later.
+                    lastSaveTime = saveStartTime;
                     broadcastSaved(fileName);
                     savingFileName = "";
                     if (pendingFileName != null && pendingFileName.length() > 0) {

@@ -148,13 +148,20 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 }
                 // Auto-play runs at most once. An explicit AutoPlayTrack index wins over the
                 // generic pending flag, which plays track 0. Both are cleared afterwards. If the
-                // playlist was not ready yet, showPlaylist handles these flags later.
+                // playlist was not ready yet, showPlaylist handles these flags later. As there, a
+                // service that is playing, or paused on this list, is not interrupted.
+                boolean idle = Audioplayer_1597074066_e7c578e41b.this.audioService.isStopped() || Audioplayer_1597074066_e7c578e41b.this.audioService.isPaused()
+                        && !Audioplayer_1597074066_e7c578e41b.this.isServicePlaylistCurrent();
                 if (Audioplayer_1597074066_e7c578e41b.this.autoPlayTrack >= 0) {
-                    Audioplayer_1597074066_e7c578e41b.this.playTrack(Audioplayer_1597074066_e7c578e41b.this.autoPlayTrack);
+                    if (idle) {
+                        Audioplayer_1597074066_e7c578e41b.this.playTrack(Audioplayer_1597074066_e7c578e41b.this.autoPlayTrack);
+                    }
                     Audioplayer_1597074066_e7c578e41b.this.autoPlayTrack = -1;
                     Audioplayer_1597074066_e7c578e41b.this.autoPlayPending = false;
                 } else if (Audioplayer_1597074066_e7c578e41b.this.autoPlayPending) {
-                    Audioplayer_1597074066_e7c578e41b.this.playTrack(0);
+                    if (idle) {
+                        Audioplayer_1597074066_e7c578e41b.this.playTrack(0);
+                    }
                     Audioplayer_1597074066_e7c578e41b.this.autoPlayPending = false;
                 }
             }
@@ -2389,7 +2396,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             bindService(intent, this.audioServiceConnection, 1);
         }
         if (!this.cacheServiceBound) {
-            bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            this.cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev677982.app698301.broadcast.STATE_CHANGED");
@@ -2443,7 +2450,8 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.audioServiceBound) {
+        // A binding that has not connected yet is let go too.
+        if (this.audioServiceBound || this.audioServiceBinding) {
             unbindService(this.audioServiceConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;

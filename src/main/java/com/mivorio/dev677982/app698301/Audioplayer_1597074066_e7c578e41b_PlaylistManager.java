@@ -393,6 +393,7 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     }
                     else if (source != null)
                     {
@@ -430,9 +431,9 @@ public class Audioplayer_1597074066_e7c578e41b_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService is given the source playlist. The expanded one replaces
+                        // AudioService is given the expanded playlist, which replaces
                         // currentPlaylist just below.
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null)
                         {

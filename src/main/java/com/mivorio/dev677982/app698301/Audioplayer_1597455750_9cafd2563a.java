@@ -224,7 +224,7 @@ public class Audioplayer_1597455750_9cafd2563a extends MivorioActivity
     @Override
     public void onStart() {
         super.onStart();
-        bindService(new Intent(this, AudioService.class), audioServiceConnection, BIND_AUTO_CREATE);
+        audioServiceBound = bindService(new Intent(this, AudioService.class), audioServiceConnection, BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter(Audioplayer_1597455750_9cafd2563a_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
         filter.addAction(Audioplayer_1597455750_9cafd2563a_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
         filter.addAction(Audioplayer_1597455750_9cafd2563a_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);

@@ -341,6 +341,7 @@ public class Audioplayer_1597455750_9cafd2563a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expanded = null;
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -376,7 +377,7 @@ public class Audioplayer_1597455750_9cafd2563a_PlaylistManager extends IntentSer
                         broadcastError(null, id);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         broadcastExpand(expanded);
                         // Saving runs after the expanded broadcast, so receivers see EXPANDED
                         // before SAVING or SAVED.

@@ -15,8 +15,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected int spanCount;
 
+    /**
+     * The count the ideal column width is derived from, whatever count was adapted since.
+     */
+    private final int requestedSpanCount;
+
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        requestedSpanCount = spanCount;
     }
 
     /**
@@ -48,7 +54,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // width, stopping at the first worse result. Example: base 600 and count 2 give ideal
             // 300. With a width of 1080: 2→540 (240), 3→360 (60), 4→270 (30), 5→216 (84), so it
             // returns 4.
-            int idealColumnWidthPxs = idealColumnWidthDips / spanCount;
+            int idealColumnWidthPxs = idealColumnWidthDips / requestedSpanCount;
 
             int initialSpanCount = spanCount;
             int previousDifference = Integer.MAX_VALUE;

@@ -38,7 +38,7 @@ public class FileDownloader extends IntentService {
     private volatile String downloadUrl;
     private volatile long timestamp;
     LocalBroadcastManager broadcastManager;
-    DownloadProgressListener progressListener;
+    volatile DownloadProgressListener progressListener;
     private volatile boolean cancelled;
 
     public FileDownloader() {
@@ -256,7 +256,7 @@ public class FileDownloader extends IntentService {
         private Intent sourceIntent;
         private String fromUri;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         DownloadProgressListener(String fromUri, Intent sourceIntent) {
             this.fromUri = fromUri;

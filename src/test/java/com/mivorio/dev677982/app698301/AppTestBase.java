@@ -3,6 +3,8 @@ package com.mivorio.dev677982.app698301;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -113,6 +115,20 @@ public abstract class AppTestBase {
     static String shown(Dialog dialog, int id) {
         TextView view = (TextView) dialog.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    /**
+     * Has the player wait for a playlist with a PLAY of a track by its title, while the manager
+     * runs the expansion that delivers that playlist; returns what the player then plays.
+     */
+    String playWhenExpanded(Intent expand, String playlistId, String title) {
+        app.startService(new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class)
+                .putExtra(AudioService.EXTRA_PLAYLIST_ID, playlistId)
+                .putExtra(AudioService.EXTRA_TITLE, title)
+                .putExtra(AudioService.EXTRA_PLAYLIST_LOAD_INTENT, PendingIntent.getService(app, 0, expand, PendingIntent.FLAG_IMMUTABLE)));
+        AudioService player = host.service(AudioService.class);
+        waitFor(player::isPlaying);
+        return player.getNowPlayingText();
     }
 
     static Playlist playlist(String id, AudioItem... items) {

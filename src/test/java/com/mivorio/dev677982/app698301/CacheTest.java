@@ -16,6 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CacheTest extends AppTestBase {
     private static final String EVENING = "http://audio.example.com/files/evening.mp3";
@@ -42,13 +43,6 @@ public class CacheTest extends AppTestBase {
 
     @Test
     public void aDownloadIsKeptInTheCacheAndItsFile() throws IOException {
-        downloaded();
-        assertEquals(CacheItem.CacheState.DOWNLOADED, state(EVENING));
-        File file = new File(cache().getItemPath(EVENING));
-        assertTrue(file.getPath().startsWith(cache().getCacheDirectory()));
-        assertEquals(new File("src/main/assets/audio/evening.mp3").length(), file.length());
-
-        // Once no download runs, the cache is saved, and it reads back with the item.
         List<String> saved = new ArrayList<String>();
         IntentFilter filter = new IntentFilter("com.mivorio.dev677982.app698301.AudioCache.broadcast.SAVED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -58,10 +52,36 @@ public class CacheTest extends AppTestBase {
                 saved.add(intent.getStringExtra("com.mivorio.dev677982.app698301.extra.FILENAME"));
             }
         }, filter);
+        downloaded();
+        assertEquals(CacheItem.CacheState.DOWNLOADED, state(EVENING));
+        File file = new File(cache().getItemPath(EVENING));
+        assertTrue(file.getPath().startsWith(cache().getCacheDirectory()));
+        assertEquals(new File("src/main/assets/audio/evening.mp3").length(), file.length());
+
+        // Once no download runs, the cache is saved, and it reads back with the item.
         waitFor(() -> saved.contains(CACHE_FILE));
         AudioCacheMap map = AudioCacheMap.read(app, CACHE_FILE, AudioCacheService.getDefaultCacheSize());
         assertTrue(map.isCached(EVENING));
         assertEquals(file.getPath(), map.getItemPath(EVENING));
+
+        // A second download finds the file, and leaves no download notification behind.
+        waitFor(() -> shadowOf(cache()).isForegroundStopped());
+        assertTrue(cache().download(EVENING));
+        assertTrue(shadowOf(cache()).isForegroundStopped());
+    }
+
+    @Test
+    public void switchingCacheFilesKeepsItemsAndLetsDownloadsGo() {
+        AudioCacheService service = cache();
+        service.setItemStatus(EVENING, CacheItem.CacheState.READY);
+        service.setCurrentCache("first.dat");
+        // The first file named takes what was gathered before it.
+        assertTrue(service.hasItem(EVENING));
+
+        // A download that fails after a switch to a file without it is let go all the same.
+        assertTrue(service.download("http://audio.example.com/"));
+        service.setCurrentCache("second.dat");
+        waitFor(() -> shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -111,6 +131,16 @@ public class CacheTest extends AppTestBase {
         screen.onContextItemSelected(contextItem(DELETE, 1));
         waitFor(() -> !file.exists() && state(EVENING) == CacheItem.CacheState.READY);
         assertFalse(cache().isCached(EVENING));
+    }
+
+    @Test
+    public void aDeleteThatEndsAfterTheServiceKeepsItsResult() {
+        downloaded();
+        File file = new File(cache().getItemPath(EVENING));
+        AudioCacheMap map = AudioCacheService.getCache(CACHE_FILE);
+        cache().deleteItem(EVENING);
+        cache().onDestroy();
+        waitFor(() -> !file.exists() && map.getItemStatus(EVENING) == CacheItem.CacheState.READY);
     }
 
     @Test

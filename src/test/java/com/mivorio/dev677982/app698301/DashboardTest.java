@@ -1,13 +1,16 @@
 package com.mivorio.dev677982.app698301;
 
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +34,19 @@ public class DashboardTest extends AppTestBase {
         row(list, 1).performClick();
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Audioplayer_1597455750_9cafd2563a.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w1080dp")
+    public void aWideGridKeepsItsColumnsWhenAttachedAgain() {
+        RecyclerView list = tiles(launch(MainDashboardActivity.class).get());
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        // Base width 600 over the two requested columns: 300 is nearest at four.
+        assertEquals(4, grid.getSpanCount());
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
+        assertEquals(4, grid.getSpanCount());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.mivorio.dev677982.app698301;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -137,6 +140,21 @@ public class PlaybackTest extends AppTestBase {
         screen.findViewById(R.id.prev).performClick();
         host.pump();
         assertEquals("Episode morning", service().getNowPlayingText());
+    }
+
+    @Test
+    public void aServiceThatConnectsLateKeepsPlayingItsTrack() {
+        service().setPlaylist(playlist("another", new AudioItem("evening.mp3", "Other", "", AudioItem.Source.ASSET)));
+        app.startService(new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class));
+        waitFor(() -> service().isPlaying());
+
+        // The screen shows its list before the service connects.
+        shadowOf(app).declareActionUnbindable(AudioService.ACTION_START);
+        Audioplayer_1597074066_e7c578e41b screen = launchScreen1();
+        ServiceConnection connection = ReflectionHelpers.getField(screen, "audioServiceConnection");
+        connection.onServiceConnected(new ComponentName(app, AudioService.class), service().onBind(null));
+        host.pump();
+        assertEquals("Other", service().getNowPlayingText());
     }
 
     @Test

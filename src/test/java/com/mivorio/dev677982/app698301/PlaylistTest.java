@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +55,15 @@ public class PlaylistTest extends AppTestBase {
         intent.putExtra(Audioplayer_1597074066_e7c578e41b_PlaylistManager.EXTRA_FILENAME, fileName);
         intent.putExtra(Audioplayer_1597074066_e7c578e41b_PlaylistManager.EXTRA_MAX_AGE_MILLISECONDS, maxAge);
         app.startService(intent);
+    }
+
+    private Intent expand() {
+        Intent expand = new Intent(PREFIX + "action.EXPAND", null, app, Audioplayer_1597074066_e7c578e41b_PlaylistManager.class);
+        expand.putExtra(Audioplayer_1597074066_e7c578e41b_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Audioplayer_1597074066_e7c578e41b_track_files);
+        expand.putExtra(Audioplayer_1597074066_e7c578e41b_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.Audioplayer_1597074066_e7c578e41b_track_titles);
+        expand.putExtra(Audioplayer_1597074066_e7c578e41b_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.Audioplayer_1597074066_e7c578e41b_track_descriptions);
+        expand.putExtra(Audioplayer_1597074066_e7c578e41b_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.Audioplayer_1597074066_e7c578e41b_track_types);
+        return expand;
     }
 
     /**
@@ -136,23 +147,34 @@ public class PlaylistTest extends AppTestBase {
         server.stop();
         Audioplayer_1597074066_e7c578e41b_PlaylistManager.setCurrentPlaylist(assetPlaylist());
         List<String> received = listen();
-        Intent expand = new Intent(PREFIX + "action.EXPAND", null, app, Audioplayer_1597074066_e7c578e41b_PlaylistManager.class);
-        expand.putExtra(Audioplayer_1597074066_e7c578e41b_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Audioplayer_1597074066_e7c578e41b_track_files);
-        expand.putExtra(Audioplayer_1597074066_e7c578e41b_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.Audioplayer_1597074066_e7c578e41b_track_titles);
-        expand.putExtra(Audioplayer_1597074066_e7c578e41b_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.Audioplayer_1597074066_e7c578e41b_track_descriptions);
-        expand.putExtra(Audioplayer_1597074066_e7c578e41b_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.Audioplayer_1597074066_e7c578e41b_track_types);
-        app.startService(expand);
+        app.startService(expand());
         waitFor(() -> received.contains("ERROR"));
         assertEquals(PlaylistStatus.ERROR_EXPANDING, status());
     }
 
     @Test
-    public void cancelStopsALoad() {
+    public void aPlayWaitingForTheListPlaysFromTheExpandedOne() {
+        Audioplayer_1597074066_e7c578e41b_PlaylistManager.setCurrentPlaylist(assetPlaylist());
+        assertEquals("Episode evening", playWhenExpanded(expand(), assetPlaylist().id, "Episode evening"));
+    }
+
+    @Test
+    public void cancelStopsALoadAndAnExpansion() {
         List<String> received = listen();
         app.startService(new Intent(PREFIX + "action.CANCEL", null, app, Audioplayer_1597074066_e7c578e41b_PlaylistManager.class));
         run("LOAD", SCREEN_1_PLAYLIST, 0);
         waitFor(() -> received.contains("ERROR"));
         assertEquals(PlaylistStatus.CANCELLED_LOADING, status());
+
+        // An expansion that starts after the cancel reports it once.
+        received.clear();
+        Audioplayer_1597074066_e7c578e41b_PlaylistManager.setCurrentPlaylist(assetPlaylist());
+        app.startService(expand());
+        host.pump();
+        shadowOf((Looper) ReflectionHelpers.getField(host.service(Audioplayer_1597074066_e7c578e41b_PlaylistManager.class), "mServiceLooper")).idle();
+        host.pump();
+        assertEquals(Arrays.asList("ERROR"), received);
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mivorio.dev677982.app698301;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -43,6 +44,19 @@ public class Screen2Test extends AppTestBase {
         waitFor(player::isPlaying);
         assertEquals("Evening at home", player.getNowPlayingText());
         assertTrue(row(list, 0).isActivated());
+    }
+
+    @Test
+    public void aPlayWaitingForTheListPlaysFromTheExpandedOne() {
+        Audioplayer_1597455750_9cafd2563a_PlaylistManager.setCurrentPlaylist(playlist("screen2",
+                new AudioItem("evening.mp3", "Evening at home", "", AudioItem.Source.ASSET)));
+        Intent expand = new Intent(Audioplayer_1597455750_9cafd2563a_PlaylistManager.ACTION_EXPAND, null, app,
+                Audioplayer_1597455750_9cafd2563a_PlaylistManager.class)
+                .putExtra(Audioplayer_1597455750_9cafd2563a_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Audioplayer_1597455750_9cafd2563a_track_files)
+                .putExtra(Audioplayer_1597455750_9cafd2563a_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.Audioplayer_1597455750_9cafd2563a_track_titles)
+                .putExtra(Audioplayer_1597455750_9cafd2563a_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.Audioplayer_1597455750_9cafd2563a_track_descriptions)
+                .putExtra(Audioplayer_1597455750_9cafd2563a_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.Audioplayer_1597455750_9cafd2563a_track_types);
+        assertEquals("Episode evening", playWhenExpanded(expand, "screen2", "Episode evening"));
     }
 
     @Test
