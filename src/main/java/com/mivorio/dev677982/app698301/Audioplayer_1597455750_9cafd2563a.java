@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -85,52 +86,31 @@ public class Audioplayer_1597455750_9cafd2563a extends MivorioActivity
     };
 
     /**
-     * $17 and $18: the finished task is let go.
+     * On the loader's thread: shows a stream's figures.
      */
-    static void access$4900(Audioplayer_1597455750_9cafd2563a player) {
-        player.trackInfoTask = null;
-    }
-
-    /**
-     * $17 and $18: new info starts at the top of the dialog.
-     */
-    static void access$4700(Audioplayer_1597455750_9cafd2563a player) {
-        player.trackInfoScrollY = 0;
-    }
-
-    /**
-     * $17 and $18: no item's info is being fetched any more.
-     */
-    static void access$5100(Audioplayer_1597455750_9cafd2563a player) {
-        player.trackInfoItem = null;
-    }
-
-    /**
-     * $16, on the loader's thread: shows a stream's figures.
-     */
-    static void access$3200(final Audioplayer_1597455750_9cafd2563a player, final AudioItem item, final TrackMetadata trackMetadata) {
-        player.handler.post(new Runnable() {
+    private void showStreamFigures(final AudioItem item, final TrackMetadata trackMetadata) {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                player.removeDialog(3);
-                player.trackInfoTask = null;
-                player.trackInfoItem = null;
+                removeDialog(3);
+                trackInfoTask = null;
+                trackInfoItem = null;
                 String lineSeparator = System.getProperty("line.separator");
-                player.trackInfoTitle = trackMetadata.getCurrentSong().length() > 0
+                trackInfoTitle = trackMetadata.getCurrentSong().length() > 0
                         ? item.title + lineSeparator + lineSeparator + trackMetadata.getCurrentSong() : item.title;
-                player.trackInfoArtist = "";
-                player.trackInfoAlbum = "";
-                player.trackInfoYear = "";
-                player.trackInfoShoutcast = player.getString(trackMetadata.online != 0
+                trackInfoArtist = "";
+                trackInfoAlbum = "";
+                trackInfoYear = "";
+                trackInfoShoutcast = getString(trackMetadata.online != 0
                         ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
-                        + player.getString(R.string.metadata_current_listeners, trackMetadata.currentListeners, trackMetadata.totalListeners) + lineSeparator
-                        + player.getString(R.string.metadata_peak_listeners, trackMetadata.peakListeners) + lineSeparator
-                        + player.getString(R.string.metadata_max_listeners, trackMetadata.maxListeners) + lineSeparator
-                        + player.getString(R.string.metadata_bitrate, trackMetadata.bitrate);
-                player.trackInfoDescription = item.description;
-                player.trackInfoScrollY = 0;
-                player.showingTrackInfo = true;
-                player.showDialog(2);
+                        + getString(R.string.metadata_current_listeners, trackMetadata.currentListeners, trackMetadata.totalListeners) + lineSeparator
+                        + getString(R.string.metadata_peak_listeners, trackMetadata.peakListeners) + lineSeparator
+                        + getString(R.string.metadata_max_listeners, trackMetadata.maxListeners) + lineSeparator
+                        + getString(R.string.metadata_bitrate, trackMetadata.bitrate);
+                trackInfoDescription = item.description;
+                trackInfoScrollY = 0;
+                showingTrackInfo = true;
+                showDialog(2);
             }
         });
     }
@@ -325,8 +305,9 @@ public class Audioplayer_1597455750_9cafd2563a extends MivorioActivity
     }
 
     /**
-     * Dialog 3 starts the fetch: a stream's figures through $16 (or $18 for a stream known to have
-     * none), a file's tags through $17, and $19 when the info cannot be had.
+     * Dialog 3 starts the fetch: a stream's figures through StreamFiguresCallback (or BasicTrackInfo
+     * for a stream known to have none), a file's tags through TrackTagsCallback, and
+     * TrackInfoFailure when the info cannot be had.
      */
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
@@ -341,28 +322,28 @@ public class Audioplayer_1597455750_9cafd2563a extends MivorioActivity
         }
         if (item.source.isLiveStream()) {
             if (item.url.equals(lastBadHtml)) {
-                handler.post(new Audioplayer_1597455750_9cafd2563a$18(this, item));
+                handler.post(new BasicTrackInfo(item));
                 return;
             }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TrackMetadataLoader.load(item.url, new Audioplayer_1597455750_9cafd2563a$16(Audioplayer_1597455750_9cafd2563a.this, item))) {
-                        handler.post(new Audioplayer_1597455750_9cafd2563a$19(Audioplayer_1597455750_9cafd2563a.this));
+                    if (!TrackMetadataLoader.load(item.url, new StreamFiguresCallback(item))) {
+                        handler.post(new TrackInfoFailure());
                     }
                 }
             }).start();
         } else if (item.isAsset()) {
             try {
-                AssetTrackInfoTask task = new AssetTrackInfoTask(new Audioplayer_1597455750_9cafd2563a$17(this, item));
+                AssetTrackInfoTask task = new AssetTrackInfoTask(new TrackTagsCallback(item));
                 trackInfoTask = task;
                 task.execute(getAssets().openFd(Playlist.assetPath(playlist.folder, item.url)));
             } catch (IOException e) {
                 trackInfoTask = null;
-                handler.post(new Audioplayer_1597455750_9cafd2563a$19(this));
+                handler.post(new TrackInfoFailure());
             }
         } else {
-            UrlTrackInfoTask task = new UrlTrackInfoTask(new Audioplayer_1597455750_9cafd2563a$17(this, item));
+            UrlTrackInfoTask task = new UrlTrackInfoTask(new TrackTagsCallback(item));
             trackInfoTask = task;
             task.execute(item.url);
         }
@@ -395,5 +376,104 @@ public class Audioplayer_1597455750_9cafd2563a extends MivorioActivity
                 scrollView.scrollTo(0, trackInfoScrollY);
             }
         });
+    }
+
+    /**
+     * Callback for one track's metadata request, bound to the item that was requested.
+     */
+    final class StreamFiguresCallback implements TrackMetadataLoader.TrackCallback {
+        final AudioItem item;
+
+        StreamFiguresCallback(AudioItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public final void onMetadataLoaded(TrackMetadata trackMetadata) {
+            showStreamFigures(item, trackMetadata);
+        }
+
+        @Override
+        public final void onError(String url, int code) {
+            // Only ERROR_NOT_STATS and ERROR_NO_PAGE keep the returned url. Other codes are ignored.
+            if (code == TrackMetadataLoader.ERROR_NOT_STATS || code == TrackMetadataLoader.ERROR_NO_PAGE) {
+                lastBadHtml = url;
+            }
+        }
+    }
+
+    /**
+     * Fills the track-info fields for the item, then shows dialog 2 after dialog 3 is removed.
+     */
+    final class TrackTagsCallback implements TrackInfoCallback {
+        final AudioItem item;
+
+        TrackTagsCallback(AudioItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+            removeDialog(3);
+            trackInfoTask = null;
+            trackInfoTitle = item.title;
+            // With no track info, the fields are set to empty strings so the dialog never shows values
+            // left from an earlier track.
+            if (trackInfo != null) {
+                trackInfoArtist = trackInfo.artist;
+                trackInfoAlbum = trackInfo.album;
+                trackInfoYear = trackInfo.year;
+            } else {
+                trackInfoArtist = "";
+                trackInfoAlbum = "";
+                trackInfoYear = "";
+            }
+            trackInfoShoutcast = "";
+            trackInfoDescription = item.description;
+            trackInfoScrollY = 0;
+            showingTrackInfo = true;
+            trackInfoItem = null;
+            // All fields are set before showDialog so the dialog reads this item's values.
+            showDialog(2);
+        }
+    }
+
+    /**
+     * Fallback that shows only the item's title and description, with every other track-info field
+     * blank.
+     */
+    final class BasicTrackInfo implements Runnable {
+        final AudioItem item;
+
+        BasicTrackInfo(AudioItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public final void run() {
+            removeDialog(3);
+            trackInfoTask = null;
+            trackInfoItem = null;
+            trackInfoTitle = item.title;
+            trackInfoArtist = "";
+            trackInfoAlbum = "";
+            trackInfoYear = "";
+            trackInfoShoutcast = "";
+            trackInfoDescription = item.description;
+            trackInfoScrollY = 0;
+            showingTrackInfo = true;
+            showDialog(2);
+        }
+    }
+
+    /**
+     * Removes dialog 3 and reports the failure.
+     */
+    final class TrackInfoFailure implements Runnable {
+        @Override
+        public final void run() {
+            removeDialog(3);
+            Toast.makeText(Audioplayer_1597455750_9cafd2563a.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
     }
 }
