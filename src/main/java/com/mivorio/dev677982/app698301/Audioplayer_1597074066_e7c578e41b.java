@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -208,14 +211,13 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             if (Audioplayer_1597074066_e7c578e41b.this.currentTimeText != null) {
                 TextView view;
                 int visibility;
-                // 0 is VISIBLE and 4 INVISIBLE. INVISIBLE keeps the text's space, so the controls
-                // do not shift while it blinks.
+                // INVISIBLE keeps the text's space, so the controls do not shift while it blinks.
                 if (Audioplayer_1597074066_e7c578e41b.this.blinkVisible) {
                     view = Audioplayer_1597074066_e7c578e41b.this.currentTimeText;
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
                     view = Audioplayer_1597074066_e7c578e41b.this.currentTimeText;
-                    visibility = 4;
+                    visibility = View.INVISIBLE;
                 }
                 view.setVisibility(visibility);
                 Audioplayer_1597074066_e7c578e41b.this.blinkVisible = !Audioplayer_1597074066_e7c578e41b.this.blinkVisible;
@@ -360,7 +362,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     private void stopBlinking() {
         if (this.blinker != null && this.currentTimeText != null) {
             this.blinker.stop();
-            this.currentTimeText.setVisibility(0);
+            this.currentTimeText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -604,14 +606,14 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         }
     }
 
-    // The same listener handles both the OK (-1) and Cancel (-2) buttons.
+    // The same listener handles both the OK and Cancel buttons.
     private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
      * Exactly one of play and pause is visible. Pause shows only while playing on this screen's
-     * playlist. 8 is GONE and 0 VISIBLE.
+     * playlist.
      */
     private void updatePlayPauseButtons(boolean playing) {
         int i;
@@ -625,9 +627,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         }
         if (this.playButton != null) {
             if (i != 0) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -635,9 +637,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         }
         if (this.pauseButton != null) {
             if (i != 0) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -665,8 +667,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     private void handlePermissionThenSet(int i, int ringtoneType) {
         this.permissionRequestCode = i;
         this.pendingTrackIndex = ringtoneType;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the request is made only after the user accepts the
             // explanation. The stored code is reused so onRequestPermissionsResult sees the same
             // value.
@@ -674,14 +675,13 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // -2 is BUTTON_NEGATIVE and -1 BUTTON_POSITIVE. Declining or cancelling
-                        // drops the pending request.
+                        // Declining or cancelling drops the pending request.
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Audioplayer_1597074066_e7c578e41b.this.permissionRequestCode = -1;
                                 Audioplayer_1597074066_e7c578e41b.this.pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1597074066_e7c578e41b.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1597074066_e7c578e41b.this.permissionRequestCode);
                                 return;
                             default:
@@ -704,18 +704,19 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             return;
         }
         int i2;
-        // Group to sound type: 1→1, 2→2, 3→4. These are the type values getSoundTypeName accepts.
+        // Group to sound type: 1 ringtone, 2 notification, 3 alarm. These are the types
+        // getSoundTypeName accepts.
         switch (i) {
             case 1:
-                i2 = 1;
+                i2 = RingtoneManager.TYPE_RINGTONE;
                 setTrackAsSound(ringtoneType, i2);
                 break;
             case 2:
-                i2 = 2;
+                i2 = RingtoneManager.TYPE_NOTIFICATION;
                 setTrackAsSound(ringtoneType, i2);
                 break;
             case 3:
-                i2 = 4;
+                i2 = RingtoneManager.TYPE_ALARM;
                 setTrackAsSound(ringtoneType, i2);
                 break;
             default:
@@ -769,12 +770,12 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
 
     /**
      * One Toast is reused, so new text replaces the message on screen instead of queueing behind
-     * it. 0 is LENGTH_SHORT.
+     * it.
      */
     private void showToast(String s) {
         if (s != null && s.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(s);
@@ -853,11 +854,11 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             public final void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent;
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Audioplayer_1597074066_e7c578e41b.this.permissionRequestCode = -1;
                         Audioplayer_1597074066_e7c578e41b.this.pendingTrackIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // The package: URI opens the settings page for this app directly.
                         intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.mivorio.dev677982.app698301"));
@@ -911,9 +912,8 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             this.trackTitleText = null;
             if (!this.audioServiceBound) {
                 this.audioServiceBinding = true;
-                // 1 is BIND_AUTO_CREATE. When not bound yet, onServiceConnected refreshes the
-                // controls.
-                bindService(intent, this.audioServiceConnection, 1);
+                // When not bound yet, onServiceConnected refreshes the controls.
+                bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
                 return;
             }
             updatePlayerControls();
@@ -922,7 +922,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
 
     /**
      * Checks run in this order: external storage mounted, playlist present, valid index, not a
-     * live stream, and telephony for ringtones (type 1). Each failure shows its own toast. The
+     * live stream, and telephony for ringtones. Each failure shows its own toast. The
      * work itself is done by SetRingtoneService.
      */
     private void setTrackAsSound(int i, int i2) {
@@ -936,9 +936,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 }
                 if (audioItem != null) {
                     if (audioItem.source.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(i2)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (hasTelephony() || i2 != 1) {
+                    } else if (hasTelephony() || i2 != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev677982.app698301.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev677982.app698301.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
@@ -946,17 +946,17 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                         startService(intent);
                         return;
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(i2)}), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
     }
 
     private void setCurrentTimeText(String str) {
@@ -969,19 +969,19 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     }
 
     /**
-     * Throws IllegalArgumentException for anything other than 1, 2 or 4. Every caller here passes
-     * only those.
+     * Throws IllegalArgumentException for any type other than ringtone, notification or alarm.
+     * Every caller here passes only those.
      */
     private String getSoundTypeName(int i) {
         int i2;
         switch (i) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 i2 = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 i2 = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 i2 = R.string.alarm_sound;
                 break;
             default:
@@ -1091,7 +1091,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.mivorio.dev677982.app698301.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev677982.app698301.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -1150,7 +1150,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * Uses the activity's own preferences, key listIndex, with 0 as the default.
      */
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             int position = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1170,7 +1170,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             if (findFirstCompletelyVisibleItemPosition != -1) {
                 i = findFirstCompletelyVisibleItemPosition;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -1201,18 +1201,18 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * Below API 23, writing system settings needs no runtime grant.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
     }
 
     /**
-     * 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as having telephony.
+     * A missing TelephonyManager counts as having telephony.
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1412,7 +1412,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                         }
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (id == R.id.next) {
@@ -1428,7 +1428,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                         }
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (id == R.id.indicator_shuffle) {
@@ -1520,10 +1520,10 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", describeTrack);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (intent != null) {
                                 startActivity(intent);
@@ -1575,7 +1575,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                     eventCategory();
                                     getString(R.string.Audioplayer_1597074066_e7c578e41b_activity_title);
                                 } else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1686,14 +1686,14 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         super.onCreate(bundle);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audioplayer_1597074066_e7c578e41b_activity_title);
-        // The controls must be inflated before the button lookups below. -1 is View.NO_ID, which
-        // leaves the inflated root with the id from its own layout.
+        // The controls must be inflated before the button lookups below. View.NO_ID leaves the
+        // inflated root with the id from its own layout.
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1811,8 +1811,8 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 startRefreshProgress();
             }
         }
-        // 3 is STREAM_MUSIC, so the volume keys control media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys control media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdsHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1874,13 +1874,12 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.audio_list_options_menu, menu);
-        // 2 is SHOW_AS_ACTION_ALWAYS.
         if (this.shareActionEnabled) {
             MenuItem findItem = menu.findItem(R.id.share);
             if (findItem != null) {
-                findItem.setShowAsAction(2);
+                findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (findItem != null) {
-                    findItem.setShowAsAction(2);
+                    findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     findItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1918,7 +1917,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         int handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = 1;
                 break;
             case R.id.refresh:
@@ -2016,8 +2015,8 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     @Override
     protected void onPrepareDialog(int i, Dialog dialog) {
         super.onPrepareDialog(i, dialog);
-        // Each optional section of the dialog (heading, rule and text) is GONE (8) when its text
-        // is null or empty and VISIBLE (0) otherwise.
+        // Each optional section of the dialog (heading, rule and text) is GONE when its text is
+        // null or empty and VISIBLE otherwise.
         if (i == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
@@ -2033,24 +2032,24 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 textView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoArtist);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2058,24 +2057,24 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 textView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoAlbum);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2083,24 +2082,24 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 textView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoYear);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2108,24 +2107,24 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 textView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoShoutcast);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2133,24 +2132,24 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 textView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoDescription);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so it runs after the new text has been laid
@@ -2282,8 +2281,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     }
 
     /**
-     * Request codes 1 to 3 map to sound types 1, 2 and 4, as in handlePermissionThenSet. Pending
-     * state is cleared on every outcome, including denial and unrelated codes.
+     * Request codes 1 to 3 map to the ringtone, notification and alarm types, as in
+     * handlePermissionThenSet. Pending state is cleared on every outcome, including denial and
+     * unrelated codes.
      */
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
@@ -2291,18 +2291,18 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             case 1:
                 // An empty result array means the request was interrupted and is treated as a
                 // denial.
-                if (iArr.length > 0 && iArr[0] == 0) {
-                    setTrackAsSound(this.pendingTrackIndex, 1);
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (iArr.length > 0 && iArr[0] == 0) {
-                    setTrackAsSound(this.pendingTrackIndex, 2);
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (iArr.length > 0 && iArr[0] == 0) {
-                    setTrackAsSound(this.pendingTrackIndex, 4);
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2393,10 +2393,10 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             this.audioServiceBinding = true;
             Intent intent = new Intent("com.mivorio.dev677982.app698301.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev677982.app698301.extra.PLAYER_TYPE", 0);
-            bindService(intent, this.audioServiceConnection, 1);
+            bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound) {
-            this.cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            this.cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev677982.app698301.broadcast.STATE_CHANGED");
