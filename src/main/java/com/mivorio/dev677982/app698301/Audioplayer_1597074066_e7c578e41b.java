@@ -372,42 +372,42 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * the listening_to string.
      */
     private String describeTrack(AudioItem audioItem) {
-        String str = "";
+        String text = "";
         if (audioItem != null) {
             if (audioItem.title != null && audioItem.title.length() > 0) {
-                str = audioItem.title;
-                String str2 = audioItem.artist;
-                String str3 = audioItem.album;
-                String str4 = audioItem.year;
-                boolean z = str2 != null && str2.length() > 0;
-                boolean z2 = str3 != null && str3.length() > 0;
-                boolean z3 = str4 != null && str4.length() > 0;
-                if (z || z2 || z3) {
-                    str = str + " (";
-                    if (z) {
-                        str = str + str2;
-                        if (z2) {
-                            str = str + ", " + str3;
+                text = audioItem.title;
+                String artist = audioItem.artist;
+                String album = audioItem.album;
+                String year = audioItem.year;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
+                    text = text + " (";
+                    if (hasArtist) {
+                        text = text + artist;
+                        if (hasAlbum) {
+                            text = text + ", " + album;
                         }
-                        if (z3) {
-                            str = str + ", " + str4;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
-                    } else if (z2) {
-                        str = str + str3;
-                        if (z3) {
-                            str = str + ", " + str4;
+                    } else if (hasAlbum) {
+                        text = text + album;
+                        if (hasYear) {
+                            text = text + ", " + year;
                         }
-                    } else if (z3) {
-                        str = str + str4;
+                    } else if (hasYear) {
+                        text = text + year;
                     }
-                    str = str + ")";
+                    text = text + ")";
                 }
-                str = audioItem.isRemote() ? (str.length() > 0 ? str + " " : str) + audioItem.url : str;
+                text = audioItem.isRemote() ? (text.length() > 0 ? text + " " : text) + audioItem.url : text;
             } else if (audioItem.url != null && audioItem.url.length() > 0) {
-                str = audioItem.url;
+                text = audioItem.url;
             }
         }
-        return getString(R.string.listening_to, new Object[]{str});
+        return getString(R.string.listening_to, new Object[]{text});
     }
 
     /**
@@ -514,8 +514,8 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * Both the local list and the service's list get the new mode. The mode is saved under
      * PLAYLIST_MODE with name(), the form loadSavedShuffleMode parses.
      */
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String str) {
-        Playlist v;
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+        Playlist servicePlaylist;
         if (this.playlist != null) {
             this.playlist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
@@ -523,17 +523,17 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             }
         }
         if (this.audioService != null) {
-            v = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         } else {
-            v = null;
+            servicePlaylist = null;
         }
-        if (v != null) {
-            v.shuffleMode = shuffleMode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
             // The service's list is shuffled separately only when its order differs from the local
             // one, or when there is no local list. A list already in the local order is not
             // reshuffled, so the two stay in step.
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !v.isSameOrder(this.playlist) : true)) {
-                v.shuffle();
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.isSameOrder(this.playlist) : true)) {
+                servicePlaylist.shuffle();
             }
         }
         updateShuffleIndicator(shuffleMode);
@@ -546,8 +546,8 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             }
         }
         // The toast is shown only for non-empty text, so menu items pass null to stay silent.
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -585,7 +585,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     /**
      * Mirrors setShuffleMode: service, local list and REPEAT_MODE preference are updated together.
      */
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String str) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -601,14 +601,14 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
     // The same listener handles both the OK and Cancel buttons.
-    private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -655,8 +655,8 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     /**
      * True for any url other than the stored lastBadHtml. A null url gives false.
      */
-    private boolean isNewHtml(String str) {
-        return str != null && !str.equals(this.lastBadHtml);
+    private boolean isNewHtml(String url) {
+        return url != null && !url.equals(this.lastBadHtml);
     }
 
     /**
@@ -664,9 +664,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * second is kept as pendingTrackIndex and used as the track index. Both stay set until the
      * permission flow ends, when they go back to -1.
      */
-    private void handlePermissionThenSet(int i, int ringtoneType) {
-        this.permissionRequestCode = i;
-        this.pendingTrackIndex = ringtoneType;
+    private void handlePermissionThenSet(int requestCode, int trackIndex) {
+        this.permissionRequestCode = requestCode;
+        this.pendingTrackIndex = trackIndex;
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the request is made only after the user accepts the
             // explanation. The stored code is reused so onRequestPermissionsResult sees the same
@@ -700,24 +700,24 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 return;
             }
             // The state is kept for onRequestPermissionsResult, which does the actual setting.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, i);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             return;
         }
         int i2;
         // Group to sound type: 1 ringtone, 2 notification, 3 alarm. These are the types
         // getSoundTypeName accepts.
-        switch (i) {
+        switch (requestCode) {
             case 1:
                 i2 = RingtoneManager.TYPE_RINGTONE;
-                setTrackAsSound(ringtoneType, i2);
+                setTrackAsSound(trackIndex, i2);
                 break;
             case 2:
                 i2 = RingtoneManager.TYPE_NOTIFICATION;
-                setTrackAsSound(ringtoneType, i2);
+                setTrackAsSound(trackIndex, i2);
                 break;
             case 3:
                 i2 = RingtoneManager.TYPE_ALARM;
-                setTrackAsSound(ringtoneType, i2);
+                setTrackAsSound(trackIndex, i2);
                 break;
             default:
                 break;
@@ -772,13 +772,13 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * One Toast is reused, so new text replaces the message on screen instead of queueing behind
      * it.
      */
-    private void showToast(String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(String text) {
+        if (text != null && text.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(s);
+                toast.setText(text);
                 toast.show();
             }
         }
@@ -789,15 +789,15 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * controlColor keeps its previous value. Indicators use the theme's color with controlColor as
      * the fallback.
      */
-    private void applyThemeColors(int i) {
-        if (i == -1) {
-            int resolveAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
-            if (resolveAttr != 0) {
-                i = ThemeUtils.themeColor(ThemeUtils.resolveTheme(this, resolveAttr));
-                this.controlColor = i;
+    private void applyThemeColors(int color) {
+        if (color == -1) {
+            int controlTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            if (controlTheme != 0) {
+                color = ThemeUtils.themeColor(ThemeUtils.resolveTheme(this, controlTheme));
+                this.controlColor = color;
             }
         } else {
-            this.controlColor = i;
+            this.controlColor = color;
         }
         this.indicatorColor = this.controlColor;
         int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
@@ -846,9 +846,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * Same pending-state contract as handlePermissionThenSet, but the user is sent to the system
      * WRITE_SETTINGS screen. onActivityResult resumes with request code 50.
      */
-    private void requestWriteSettingsPermission(int i, int i2) {
-        this.permissionRequestCode = i;
-        this.pendingTrackIndex = i2;
+    private void requestWriteSettingsPermission(int requestCode, int trackIndex) {
+        this.permissionRequestCode = requestCode;
+        this.pendingTrackIndex = trackIndex;
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
@@ -879,12 +879,12 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         });
     }
 
-    private void setTotalTimeText(String str) {
+    private void setTotalTimeText(String text) {
         if (this.totalTimeText == null) {
             this.totalTimeText = (TextView) findViewById(R.id.time_total);
         }
         if (this.totalTimeText != null) {
-            this.totalTimeText.setText(str);
+            this.totalTimeText.setText(text);
         }
     }
 
@@ -925,24 +925,24 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * live stream, and telephony for ringtones. Each failure shows its own toast. The
      * work itself is done by SetRingtoneService.
      */
-    private void setTrackAsSound(int i, int i2) {
+    private void setTrackAsSound(int trackIndex, int soundType) {
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
                 AudioItem audioItem;
-                if (this.playlist.isValidIndex(i)) {
-                    audioItem = this.playlist.getItem(i);
+                if (this.playlist.isValidIndex(trackIndex)) {
+                    audioItem = this.playlist.getItem(trackIndex);
                 } else {
                     audioItem = null;
                 }
                 if (audioItem != null) {
                     if (audioItem.source.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (hasTelephony() || i2 != RingtoneManager.TYPE_RINGTONE) {
+                    } else if (hasTelephony() || soundType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev677982.app698301.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev677982.app698301.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        intent.putExtra("com.mivorio.dev677982.app698301.SetRingtoneService.RINGTONE_TYPE", i2);
+                        intent.putExtra("com.mivorio.dev677982.app698301.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                         return;
                     } else {
@@ -956,15 +956,15 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(i2)}), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
     }
 
-    private void setCurrentTimeText(String str) {
+    private void setCurrentTimeText(String text) {
         if (this.currentTimeText == null) {
             this.currentTimeText = (TextView) findViewById(R.id.time_current);
         }
         if (this.currentTimeText != null) {
-            this.currentTimeText.setText(str);
+            this.currentTimeText.setText(text);
         }
     }
 
@@ -972,35 +972,35 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * Throws IllegalArgumentException for any type other than ringtone, notification or alarm.
      * Every caller here passes only those.
      */
-    private String getSoundTypeName(int i) {
-        int i2;
-        switch (i) {
+    private String getSoundTypeName(int soundType) {
+        int nameId;
+        switch (soundType) {
             case RingtoneManager.TYPE_RINGTONE:
-                i2 = R.string.ringtone;
+                nameId = R.string.ringtone;
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
-                i2 = R.string.notification_sound;
+                nameId = R.string.notification_sound;
                 break;
             case RingtoneManager.TYPE_ALARM:
-                i2 = R.string.alarm_sound;
+                nameId = R.string.alarm_sound;
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(i)));
+                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(soundType)));
         }
-        return getString(i2);
+        return getString(nameId);
     }
 
     /**
      * statusText is recorded even when the view is missing, because it is saved in the instance
      * state and compared against no_track.
      */
-    private void setTrackTitle(String str) {
-        this.statusText = str;
+    private void setTrackTitle(String text) {
+        this.statusText = text;
         if (this.trackTitleText == null) {
             this.trackTitleText = (TextView) findViewById(R.id.track_title);
         }
         if (this.trackTitleText != null) {
-            this.trackTitleText.setText(str);
+            this.trackTitleText.setText(text);
         }
     }
 
@@ -1099,9 +1099,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * playlist and service are consulted only when the preferences object itself is null.
      */
     private Playlist.RepeatMode getRepeatMode() {
-        Playlist.RepeatMode loadSavedRepeatMode = loadSavedRepeatMode();
-        if (loadSavedRepeatMode != null) {
-            return loadSavedRepeatMode;
+        Playlist.RepeatMode savedMode = loadSavedRepeatMode();
+        if (savedMode != null) {
+            return savedMode;
         }
         if (this.playlist != null) {
             return this.playlist.repeatMode;
@@ -1113,9 +1113,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode loadSavedShuffleMode = loadSavedShuffleMode();
-        if (loadSavedShuffleMode != null) {
-            return loadSavedShuffleMode;
+        Playlist.ShuffleMode savedMode = loadSavedShuffleMode();
+        if (savedMode != null) {
+            return savedMode;
         }
         if (this.playlist != null) {
             return this.playlist.shuffleMode;
@@ -1164,17 +1164,17 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * 0. Player state and current track are saved with it.
      */
     private void saveListPosition() {
-        int i = 0;
+        int position = 0;
         if (this.layoutManager != null) {
-            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (findFirstCompletelyVisibleItemPosition != -1) {
-                i = findFirstCompletelyVisibleItemPosition;
+            int firstVisible = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (firstVisible != -1) {
+                position = firstVisible;
             }
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", i);
+                    edit.putInt("listIndex", position);
                     if (this.playlist != null) {
                         edit.putString("playerState", this.playlist.playerStatus.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -1223,26 +1223,26 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * Negative indices come from rows that have no position and are ignored.
      */
     @Override
-    public final void onTrackSelected(int i) {
-        if (i < 0) {
+    public final void onTrackSelected(int position) {
+        if (position < 0) {
             return;
         }
-        playTrack(i);
+        playTrack(position);
         eventCategory();
         getString(R.string.Audioplayer_1597074066_e7c578e41b_activity_title);
     }
 
     @Override
-    protected final void onThemeColorsChanged(int i, int i2) {
+    protected final void onThemeColorsChanged(int backgroundColor, int controlColor) {
         // -1 leaves the controls background unchanged. The control color is still applied.
-        if (i != -1) {
-            controlsBackgroundColor = i;
+        if (backgroundColor != -1) {
+            controlsBackgroundColor = backgroundColor;
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(controlsBackgroundColor);
             }
         }
-        applyThemeColors(i2);
+        applyThemeColors(controlColor);
     }
 
     /**
@@ -1250,29 +1250,29 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * onContextItemSelected dispatches. The ringtone entry appears only on devices with telephony.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu contextMenu, int i) {
-        if (this.playlist != null && this.playlist.isValidIndex(i)) {
-            AudioItem audioItem = this.playlist.getItem(i);
+    public final void onCreateTrackMenu(ContextMenu contextMenu, int position) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
                 contextMenu.setHeaderTitle(audioItem.title);
-                contextMenu.add(6, i, 0, R.string.audio_context_menu_track_info);
+                contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneEnabled && hasTelephony()) {
-                contextMenu.add(1, i, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationSoundEnabled) {
-                contextMenu.add(2, i, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (alarmSoundEnabled) {
-                contextMenu.add(3, i, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (shareTrackEnabled) {
-                contextMenu.add(4, i, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
             }
             if (audioItem != null) {
-                addPlaybackAndCacheItems(contextMenu, i, audioItem);
+                addPlaybackAndCacheItems(contextMenu, position, audioItem);
             }
         }
     }
@@ -1282,35 +1282,35 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * cancel while it downloads, play, resume, pause and stop by the service's state on this
      * track, reset for a track that is loaded or known to the cache, delete for a kept file.
      */
-    private void addPlaybackAndCacheItems(ContextMenu contextMenu, int i, AudioItem audioItem) {
-        boolean current = isServicePlaylistCurrent() && this.playlist.isCurrentAt(i);
+    private void addPlaybackAndCacheItems(ContextMenu contextMenu, int position, AudioItem audioItem) {
+        boolean current = isServicePlaylistCurrent() && this.playlist.isCurrentAt(position);
         CacheItem.CacheState cacheState = this.audioCacheService != null
                 ? this.audioCacheService.getItem(audioItem.url).state : CacheItem.CacheState.NONE;
         boolean downloading = cacheState == CacheItem.CacheState.QUEUED || cacheState == CacheItem.CacheState.DOWNLOADING;
         boolean cached = this.audioCacheService != null && this.audioCacheService.isCached(audioItem.url);
         if (audioItem.isCacheable() && !audioItem.source.isLiveStream() && !cached && !downloading) {
-            contextMenu.add(11, i, 0, R.string.audio_context_menu_download_and_play);
-            contextMenu.add(12, i, 0, R.string.audio_context_menu_download);
+            contextMenu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+            contextMenu.add(12, position, 0, R.string.audio_context_menu_download);
         }
         if (downloading) {
-            contextMenu.add(13, i, 0, R.string.audio_context_menu_cancel_download);
+            contextMenu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
         }
         if (current && this.audioService.isPaused()) {
-            contextMenu.add(15, i, 0, R.string.audio_context_menu_resume);
+            contextMenu.add(15, position, 0, R.string.audio_context_menu_resume);
         } else if (!current || this.audioService.isStopped()) {
-            contextMenu.add(14, i, 0, R.string.audio_context_menu_play);
+            contextMenu.add(14, position, 0, R.string.audio_context_menu_play);
         }
         if (current && this.audioService.isPlaying()) {
-            contextMenu.add(16, i, 0, R.string.audio_context_menu_pause);
+            contextMenu.add(16, position, 0, R.string.audio_context_menu_pause);
         }
         if (current && !this.audioService.isStopped()) {
-            contextMenu.add(17, i, 0, R.string.audio_context_menu_stop);
+            contextMenu.add(17, position, 0, R.string.audio_context_menu_stop);
         }
         if ((current && this.audioService.isTrackLoaded()) || (this.audioCacheService != null && this.audioCacheService.hasItem(audioItem.url))) {
-            contextMenu.add(18, i, 0, R.string.audio_context_menu_reset);
+            contextMenu.add(18, position, 0, R.string.audio_context_menu_reset);
         }
         if (cached) {
-            contextMenu.add(19, i, 0, R.string.audio_context_menu_delete);
+            contextMenu.add(19, position, 0, R.string.audio_context_menu_delete);
         }
     }
 
@@ -1346,11 +1346,11 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 50 is the code used for the WRITE_SETTINGS screen. If the permission is now granted, the
         // stored request re-enters handlePermissionThenSet, which next checks storage permission.
         // Otherwise the request is dropped.
-        if (i == 50) {
+        if (requestCode == 50) {
             if (canWriteSettings()) {
                 if (this.permissionRequestCode != -1 && this.pendingTrackIndex != -1) {
                     handlePermissionThenSet(this.permissionRequestCode, this.pendingTrackIndex);
@@ -1360,7 +1360,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1510,15 +1510,15 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                             if (this.playlist != null) {
                                 AudioItem audioItem = this.playlist.getItem(itemId);
                                 if (audioItem != null) {
-                                    String describeTrack = describeTrack(audioItem);
+                                    String shareText = describeTrack(audioItem);
                                     // Fallback text names the app when there is nothing to
                                     // describe.
-                                    if (describeTrack.length() == 0) {
-                                        describeTrack = getString(R.string.listening_to, ThemeHelper.getAppName(this, this.appNameId));
+                                    if (shareText.length() == 0) {
+                                        shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, this.appNameId));
                                     }
                                     intent = new Intent("android.intent.action.SEND");
                                     intent.setType("text/plain");
-                                    intent.putExtra("android.intent.extra.TEXT", describeTrack);
+                                    intent.putExtra("android.intent.extra.TEXT", shareText);
                                 } else {
                                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
@@ -1825,9 +1825,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * Dialog ids: 2 is the track info dialog and 3 the progress dialog shown while info loads.
      */
     @Override
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        switch (i) {
+        switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1864,7 +1864,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 });
                 break;
             default:
-                dialog = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
         }
         return dialog;
@@ -1875,12 +1875,12 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.audio_list_options_menu, menu);
         if (this.shareActionEnabled) {
-            MenuItem findItem = menu.findItem(R.id.share);
-            if (findItem != null) {
-                findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (findItem != null) {
-                    findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    findItem.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -1953,27 +1953,27 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 handled = 0;
                 break;
             case R.id.share:
-                String string = "";
+                String text = "";
                 // Share text prefers the service's now-playing text, adds the url of a remote
                 // item, and otherwise describes the playlist's current track. The app name is the
                 // last fallback.
                 if (this.audioService != null && this.audioService.isTrackLoaded()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
-                        string = getString(R.string.listening_to, nowPlaying);
+                        text = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isRemote()) {
-                        if (string.length() > 0) {
-                            string = string + " ";
+                        if (text.length() > 0) {
+                            text = text + " ";
                         }
-                        string = string + currentItem.url;
+                        text = text + currentItem.url;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    string = describeTrack(this.playlist.getCurrent());
+                    text = describeTrack(this.playlist.getCurrent());
                 }
-                String shareText = string.length() == 0
-                        ? getString(R.string.listening_to, ThemeHelper.getAppName(this, this.appNameId)) : string;
+                String shareText = text.length() == 0
+                        ? getString(R.string.listening_to, ThemeHelper.getAppName(this, this.appNameId)) : text;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2013,11 +2013,11 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
     }
 
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
         // Each optional section of the dialog (heading, rule and text) is GONE when its text is
         // null or empty and VISIBLE otherwise.
-        if (i == 2) {
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
@@ -2027,125 +2027,125 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                         textView.setText(this.trackInfoTitle);
                     }
                 }
-                View findViewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                View findViewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+                View heading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View line = this.trackInfoView.findViewById(R.id.artist_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoArtist);
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
-                findViewById = this.trackInfoView.findViewById(R.id.album_heading);
-                findViewById2 = this.trackInfoView.findViewById(R.id.album_line);
+                heading = this.trackInfoView.findViewById(R.id.album_heading);
+                line = this.trackInfoView.findViewById(R.id.album_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoAlbum);
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
-                findViewById = this.trackInfoView.findViewById(R.id.year_heading);
-                findViewById2 = this.trackInfoView.findViewById(R.id.year_line);
+                heading = this.trackInfoView.findViewById(R.id.year_heading);
+                line = this.trackInfoView.findViewById(R.id.year_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoYear);
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
-                findViewById = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                findViewById2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                line = this.trackInfoView.findViewById(R.id.shoutcast_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoShoutcast);
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
-                findViewById = this.trackInfoView.findViewById(R.id.description_heading);
-                findViewById2 = this.trackInfoView.findViewById(R.id.description_line);
+                heading = this.trackInfoView.findViewById(R.id.description_heading);
+                line = this.trackInfoView.findViewById(R.id.description_line);
                 textView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (findViewById != null) {
-                        findViewById.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (findViewById2 != null) {
-                        findViewById2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoDescription);
@@ -2166,7 +2166,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 }
             }
             return;
-        } else if (i == 3) {
+        } else if (id == 3) {
             // Live streams fetch metadata unless their url matches lastBadHtml, in which case the
             // dialog opens at once with empty metadata.
             final AudioItem audioItem = this.trackInfoItem;
@@ -2286,27 +2286,27 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * unrelated codes.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 // An empty result array means the request was interrupted and is treated as a
                 // denial.
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
         this.permissionRequestCode = -1;
@@ -2399,36 +2399,36 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             this.cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev677982.app698301.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.mivorio.dev677982.app698301.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.mivorio.dev677982.app698301.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.mivorio.dev677982.app698301.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.mivorio.dev677982.app698301.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter serviceFilter = new IntentFilter("com.mivorio.dev677982.app698301.broadcast.STATE_CHANGED");
+            serviceFilter.addAction("com.mivorio.dev677982.app698301.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            serviceFilter.addAction("com.mivorio.dev677982.app698301.broadcast.POSITION_CHANGED");
+            serviceFilter.addAction("com.mivorio.dev677982.app698301.broadcast.TRACK_CHANGED");
+            serviceFilter.addAction("com.mivorio.dev677982.app698301.broadcast.ERROR");
+            serviceFilter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
-                this.broadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
+                this.broadcastManager.registerReceiver(this.audioServiceReceiver, serviceFilter);
             }
         }
         if (this.setRingtoneReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev677982.app698301.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.mivorio.dev677982.app698301.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev677982.app698301.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev677982.app698301.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.setRingtoneReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver(this.setRingtoneReceiver, ringtoneFilter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, playlistFilter);
             }
         }
         // Controls are refreshed even before the service connects, so they show the no-track state
@@ -2568,11 +2568,11 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             }
             if (!"com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.mivorio.dev677982.app698301.Audioplayer_1597074066_e7c578e41b.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev677982.app698301.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                String status = intent.getStringExtra("com.mivorio.dev677982.app698301.PlaylistManager.extra.STATUS");
+                if (status != null) {
                     // valueOf throws on an unknown status name. Only ERROR_EXPANDING ends the
                     // refresh spinner; other errors leave it running.
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             Audioplayer_1597074066_e7c578e41b.this.stopRefreshProgress();
                             break;
@@ -2601,11 +2601,11 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 return;
             }
             if ("com.mivorio.dev677982.app698301.broadcast.STATE_CHANGED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev677982.app698301.extra.STATE");
+                String state = intent.getStringExtra("com.mivorio.dev677982.app698301.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev677982.app698301.extra.PLAYER_TYPE", 0);
                 // valueOf throws IllegalArgumentException or NullPointerException if the STATE
                 // extra is missing or unknown.
-                switch (AudioService.PlaybackState.valueOf(stringExtra)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (Audioplayer_1597074066_e7c578e41b.this.audioService != null) {
                             Audioplayer_1597074066_e7c578e41b.this.setTrackTitle(Audioplayer_1597074066_e7c578e41b.this.audioService.getNowPlayingText());
@@ -2658,30 +2658,30 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 return;
             }
             if ("com.mivorio.dev677982.app698301.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev677982.app698301.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.mivorio.dev677982.app698301.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track placeholder. Non-empty text is blanked while the
                 // service is stopped, unless the placeholder is showing, so a stale title does not
                 // reappear.
-                if (stringExtra != null && stringExtra.length() != 0) {
+                if (text != null && text.length() != 0) {
                     if (Audioplayer_1597074066_e7c578e41b.this.audioService != null
                             && Audioplayer_1597074066_e7c578e41b.this.audioService.getState() == AudioService.PlaybackState.Stopped
                             && Audioplayer_1597074066_e7c578e41b.this.statusText != null
                             && !Audioplayer_1597074066_e7c578e41b.this.statusText.equals(Audioplayer_1597074066_e7c578e41b.this.getString(R.string.no_track))) {
-                        stringExtra = "";
+                        text = "";
                     }
                 } else {
-                    stringExtra = Audioplayer_1597074066_e7c578e41b.this.getString(R.string.no_track);
+                    text = Audioplayer_1597074066_e7c578e41b.this.getString(R.string.no_track);
                 }
-                Audioplayer_1597074066_e7c578e41b.this.setTrackTitle(stringExtra);
+                Audioplayer_1597074066_e7c578e41b.this.setTrackTitle(text);
                 return;
             }
             if (!"com.mivorio.dev677982.app698301.broadcast.TRACK_CHANGED".equals(action)
                     && "com.mivorio.dev677982.app698301.broadcast.ERROR".equals(action)) {
                 // Errors are shown in the title line. TRACK_CHANGED and PLAYLIST_SAVED need no
                 // action.
-                String stringExtra = intent.getStringExtra("com.mivorio.dev677982.app698301.extra.ERROR_MESSAGE");
-                if (stringExtra != null) {
-                    Audioplayer_1597074066_e7c578e41b.this.setTrackTitle(stringExtra);
+                String message = intent.getStringExtra("com.mivorio.dev677982.app698301.extra.ERROR_MESSAGE");
+                if (message != null) {
+                    Audioplayer_1597074066_e7c578e41b.this.setTrackTitle(message);
                 }
             }
         }
