@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -209,17 +208,14 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         @Override
         public final void run() {
             if (Audioplayer_1597074066_e7c578e41b.this.currentTimeText != null) {
-                TextView view;
                 int visibility;
                 // INVISIBLE keeps the text's space, so the controls do not shift while it blinks.
                 if (Audioplayer_1597074066_e7c578e41b.this.blinkVisible) {
-                    view = Audioplayer_1597074066_e7c578e41b.this.currentTimeText;
                     visibility = View.VISIBLE;
                 } else {
-                    view = Audioplayer_1597074066_e7c578e41b.this.currentTimeText;
                     visibility = View.INVISIBLE;
                 }
-                view.setVisibility(visibility);
+                Audioplayer_1597074066_e7c578e41b.this.currentTimeText.setVisibility(visibility);
                 Audioplayer_1597074066_e7c578e41b.this.blinkVisible = !Audioplayer_1597074066_e7c578e41b.this.blinkVisible;
             }
         }
@@ -257,14 +253,12 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * onCreateOptionsMenu starts the spinner once the item exists.
      */
     private void startRefreshProgress() {
-        boolean pending;
         if (refreshMenuItem != null) {
             android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
-            pending = false;
+            progressWhenReady = false;
         } else {
-            pending = true;
+            progressWhenReady = true;
         }
-        progressWhenReady = pending;
     }
 
     private void stopRefreshProgress() {
@@ -407,7 +401,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 text = audioItem.url;
             }
         }
-        return getString(R.string.listening_to, new Object[]{text});
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -468,13 +462,13 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(trackMetadata.currentListeners), Integer.valueOf(trackMetadata.totalListeners))).append(lineSeparator)
+                    trackMetadata.currentListeners, trackMetadata.totalListeners)).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(trackMetadata.peakListeners))).append(lineSeparator)
+                    trackMetadata.peakListeners)).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(trackMetadata.maxListeners))).append(lineSeparator)
+                    trackMetadata.maxListeners)).append(lineSeparator)
                     .append(getString(R.string.metadata_bitrate,
-                    Integer.valueOf(trackMetadata.bitrate))).toString();
+                    trackMetadata.bitrate)).toString();
         } else {
             trackInfoTitle = audioItem.title;
             shoutcastInfo = "";
@@ -616,17 +610,12 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * playlist.
      */
     private void updatePlayPauseButtons(boolean playing) {
-        int i;
-        if (playing && isServicePlaylistCurrent()) {
-            i = 1;
-        } else {
-            i = 0;
-        }
+        boolean showPause = playing && isServicePlaylistCurrent();
         if (this.playButton == null) {
             this.playButton = (ImageButton) findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (i != 0) {
+            if (showPause) {
                 this.playButton.setVisibility(View.GONE);
             } else {
                 this.playButton.setVisibility(View.VISIBLE);
@@ -636,7 +625,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             this.pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (i != 0) {
+            if (showPause) {
                 this.pauseButton.setVisibility(View.VISIBLE);
             } else {
                 this.pauseButton.setVisibility(View.GONE);
@@ -703,21 +692,17 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             return;
         }
-        int i2;
         // Group to sound type: 1 ringtone, 2 notification, 3 alarm. These are the types
         // getSoundTypeName accepts.
         switch (requestCode) {
             case 1:
-                i2 = RingtoneManager.TYPE_RINGTONE;
-                setTrackAsSound(trackIndex, i2);
+                setTrackAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                i2 = RingtoneManager.TYPE_NOTIFICATION;
-                setTrackAsSound(trackIndex, i2);
+                setTrackAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                i2 = RingtoneManager.TYPE_ALARM;
-                setTrackAsSound(trackIndex, i2);
+                setTrackAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -898,7 +883,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             this.playlist.setCurrentIndex(index);
         }
         TrackListAdapter trackListAdapter = (TrackListAdapter) this.recyclerView.getAdapter();
-        if ((trackListAdapter != null ? (AudioItem) trackListAdapter.getItem(index) : null) != null && this.audioService != null) {
+        if ((trackListAdapter != null ? trackListAdapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.resumePosition = 0;
             this.audioService.setContinuous(false);
@@ -936,7 +921,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 }
                 if (audioItem != null) {
                     if (audioItem.source.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     } else if (hasTelephony() || soundType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -956,7 +941,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
     }
 
     private void setCurrentTimeText(String text) {
@@ -985,7 +970,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 nameId = R.string.alarm_sound;
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(soundType)));
+                throw new IllegalArgumentException("Invalid type: " + soundType);
         }
         return getString(nameId);
     }
@@ -1473,7 +1458,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
             // onPrepareDialog starts the fetch.
             if (groupId != 6) {
                 Intent intent = null;
-                int changed = 0;
+                boolean changed = false;
                 switch (groupId) {
                     case 1:
                         if (ringtoneEnabled) {
@@ -1558,18 +1543,18 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                 }
                                 Intent loadIntent = Audioplayer_1597074066_e7c578e41b_PlaylistManager.createLoadIntent(this, "Audioplayer_1597074066_e7c578e41b_playlist.json");
                                 playIntent.putExtra("com.mivorio.dev677982.app698301.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, PendingIntentIds.next(), loadIntent, 0));
-                                PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
-                                if (service != null) {
+                                PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                                if (autoplayIntent != null) {
                                     if (this.audioCacheService != null) {
                                         // A bound cache service is called directly. Otherwise the
                                         // same request goes out as a DOWNLOAD intent carrying the
                                         // autoplay PendingIntent.
-                                        this.audioCacheService.startDownload(audioItem.url, false, true, service);
+                                        this.audioCacheService.startDownload(audioItem.url, false, true, autoplayIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.mivorio.dev677982.app698301.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.mivorio.dev677982.app698301.extra.FROM_URI", audioItem.url);
                                         downloadIntent.putExtra("com.mivorio.dev677982.app698301.extra.AUTOPLAY", true);
-                                        downloadIntent.putExtra("com.mivorio.dev677982.app698301.extra.AUTOPLAY_INTENT", service);
+                                        downloadIntent.putExtra("com.mivorio.dev677982.app698301.extra.AUTOPLAY_INTENT", autoplayIntent);
                                         startService(downloadIntent);
                                     }
                                     eventCategory();
@@ -1637,12 +1622,12 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                 if (this.audioCacheService != null) {
                                     this.audioCacheService.setItemCount(this.playlist.getKey(itemId), 0);
                                 }
-                                changed = 1;
+                                changed = true;
                             } else if (this.audioCacheService != null) {
                                 this.audioCacheService.setItemCount(this.playlist.getKey(itemId), 0);
-                                changed = 1;
+                                changed = true;
                             }
-                            if (changed != 0) {
+                            if (changed) {
                                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
@@ -1914,11 +1899,11 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        int handled;
+        boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track:
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-                handled = 1;
+                handled = true;
                 break;
             case R.id.refresh:
                 // The scroll position is saved before the list is replaced by the expanded one.
@@ -1926,31 +1911,31 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 expandPlaylist();
                 eventCategory();
                 getString(R.string.Audioplayer_1597074066_e7c578e41b_activity_title);
-                handled = 1;
+                handled = true;
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                    handled = 1;
+                    handled = true;
                     break;
                 }
-                handled = 0;
+                handled = false;
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.OFF, null);
-                    handled = 1;
+                    handled = true;
                     break;
                 }
-                handled = 0;
+                handled = false;
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                    handled = 1;
+                    handled = true;
                     break;
                 }
-                handled = 0;
+                handled = false;
                 break;
             case R.id.share:
                 String text = "";
@@ -1978,27 +1963,27 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
                 startActivity(intent);
-                handled = 1;
+                handled = true;
                 break;
             case R.id.shuffle_mode_off:
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-                handled = 0;
+                handled = false;
                 break;
             case R.id.shuffle_mode_on:
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                handled = 0;
+                handled = false;
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                handled = 1;
+                handled = true;
                 break;
             default:
-                handled = 0;
+                handled = false;
                 break;
         }
-        return handled != 0 || super.onOptionsItemSelected(menuItem);
+        return handled || super.onOptionsItemSelected(menuItem);
     }
 
     /**
@@ -2182,7 +2167,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                         };
                         MetadataTask metadataTask = new MetadataTask(metadataReceiver);
                         this.trackInfoTask = metadataTask;
-                        metadataTask.execute(new String[]{audioItem.url});
+                        metadataTask.execute(audioItem.url);
                         return;
                     }
                     showTrackInfoDialog(audioItem, TrackMetadata.empty());
@@ -2204,7 +2189,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                         // Asset paths are folder/url when the playlist has a folder. For example,
                         // folder "tracks" and url "a.mp3" give "tracks/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
-                        assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+                        assetTask.execute(getAssets().openFd(path));
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -2223,7 +2208,7 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                 }
                 UrlTrackInfoTask urlTask = new UrlTrackInfoTask(trackInfoReceiver);
                 this.trackInfoTask = urlTask;
-                urlTask.execute(new String[]{audioItem.url});
+                urlTask.execute(audioItem.url);
                 return;
             }
             // With no item to describe, for example after a restore that carried none, the
@@ -2692,11 +2677,11 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
      * activity field must be set before execute, and the activity's fields are read from the
      * background thread.
      */
-    final class CacheSyncTask extends AsyncTask {
+    final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         Audioplayer_1597074066_e7c578e41b activity;
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Boolean doInBackground(Void... params) {
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
@@ -2747,26 +2732,22 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                                 }
                             }
                             if (sameList && isCurrent) {
-                                AudioCacheService service;
                                 CacheItem.CacheState newState;
                                 // The current track is marked STREAMING, PLAYING or PAUSED from
                                 // the service. In any other service state it is left alone.
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        service = activity.audioCacheService;
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        service = activity.audioCacheService;
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    service = activity.audioCacheService;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setItemStatus(url, newState);
+                                activity.audioCacheService.setItemStatus(url, newState);
                                 changed = true;
                             }
                         }
@@ -2802,8 +2783,6 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
             }
             return changed;
         }
@@ -2813,10 +2792,9 @@ public class Audioplayer_1597074066_e7c578e41b extends MivorioActivity implement
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            Boolean bool = (Boolean) obj;
+        protected final void onPostExecute(Boolean changed) {
             // The list is redrawn only after a pass that changed something and was not cancelled.
-            if (!isCancelled() && bool && this.activity.recyclerView != null) {
+            if (!isCancelled() && changed && this.activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
