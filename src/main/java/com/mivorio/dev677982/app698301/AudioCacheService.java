@@ -184,7 +184,6 @@ public class AudioCacheService extends Service implements CacheListener {
     }
     private void saveCacheIfChanged() {
         if (hasChangedSinceSave()) {
-            long now = System.currentTimeMillis();
             startSave(currentFileName, cache);
         }
     }
@@ -1179,12 +1178,12 @@ public class AudioCacheService extends Service implements CacheListener {
      * status.name() requires a non-null state. The FILE extra carries the item's URI here, not a
      * cache file name.
      */
-    void broadcastChange(String fileName, CacheItem.CacheState status) {
+    void broadcastChange(String uri, CacheItem.CacheState status) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev677982.app698301.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev677982.app698301.extra.STATUS", status.name());
-        intent.putExtra("com.mivorio.dev677982.app698301.extra.FILE", fileName);
+        intent.putExtra("com.mivorio.dev677982.app698301.extra.FILE", uri);
         broadcastManager.sendBroadcast(intent);
     }
 }

@@ -71,7 +71,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
             }
         } else {
-            int totalWidthPxs = rv.getWidth();
             result = spanCount;
         }
         return result;

@@ -14,11 +14,11 @@ public class Market151457 {
         	String asin = StoreIntentHelper.extractAppId(sublink);
         	// An empty id shows a toast instead of opening a link.
         	if(asin.length()>0) {
-        		String s1 ="amzn://apps/";
-        		s1 +=asin;
-        		String s2 ="http://www.amazon.com/gp/mas/dl/";
-        		s2+=asin;
-        		StoreIntentHelper.openUrl(c, s1, s2);
+        		String amazonAppUrl ="amzn://apps/";
+        		amazonAppUrl +=asin;
+        		String amazonWebUrl ="http://www.amazon.com/gp/mas/dl/";
+        		amazonWebUrl+=asin;
+        		StoreIntentHelper.openUrl(c, amazonAppUrl, amazonWebUrl);
         	} else {
         		 Toast.makeText(c, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
         	}
