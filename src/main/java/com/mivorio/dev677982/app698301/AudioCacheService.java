@@ -585,8 +585,7 @@ public class AudioCacheService extends Service implements CacheListener {
      */
     @Override
     public IBinder onBind(Intent intent) {
-        LocalBinder<AudioCacheService> binder = new LocalBinder<>(this);
-        return binder;
+        return new LocalBinder<>(this);
     }
 
 

@@ -73,8 +73,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
             }
         }
 
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
